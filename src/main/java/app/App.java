@@ -366,9 +366,9 @@ public static final void loadFX() {
 		return;
 
 	efectos = new Object[3];
-	efectos[FX_PUNETAZO]  = DisplayHolder.display.createFxPlayer("/punetazo",  "audio/x-wav");
-	efectos[FX_PATADA]    = DisplayHolder.display.createFxPlayer("/patada",    "audio/x-wav");
-	efectos[FX_QUEJIDO]   = DisplayHolder.display.createFxPlayer("/quejido",   "audio/x-wav");
+	efectos[FX_PUNETAZO]  = DisplayHolder.display.createPlayer("/punetazo",  "audio/x-wav");
+	efectos[FX_PATADA]    = DisplayHolder.display.createPlayer("/patada",    "audio/x-wav");
+	efectos[FX_QUEJIDO]   = DisplayHolder.display.createPlayer("/quejido",   "audio/x-wav");
 
 	 VolumeControl control = (VolumeControl)((Player)efectos[FX_PUNETAZO]).getControl("javax.microedition.media.control.VolumeControl");
 	 // Effect volume for vol 0..2 is 10, 55 or 100.
@@ -389,11 +389,11 @@ public static final void unloadFX() {
 	for (int i = 0; i < 3; ++i)
 	{
 		try {
-			DisplayHolder.stopSound(efectos[i]);
+			DisplayHolder.display.stop(efectos[i]);
 		} catch (Exception e) {}
 
 		try {
-			DisplayHolder.closeSound(efectos[i]);
+			DisplayHolder.display.close(efectos[i]);
 		} catch (Exception e) {}
 
 		efectos[i] = null;
@@ -408,7 +408,7 @@ public static final void playFX(int id) {
 	// Effects play only in SOUND_FX mode, when loadFX has filled efectos.
 	if (bSound == SOUND_FX)
 	{
-		DisplayHolder.playSound(efectos[id], 0);
+		DisplayHolder.display.play(efectos[id], 0);
 		prevFxId = (byte) id;
 	}
 }

@@ -47,12 +47,12 @@ public final class Enemy extends Actor2 {
 	}
 
 
-	public final void loadEnemy(byte i, int x, int dir, Actor slots, int slot, byte kind) {
-		spawnEnemy(App.game.frameSprites[i], App.game.frameAnims[i], x, dir, slots, slot, kind);
+	public final void spawn(byte i, int x, int dir, Actor slots, int slot, byte kind) {
+		spawn(App.game.enemySprites[i], App.game.enemyAnims[i], x, dir, slots, slot, kind);
 	}
 
 	/** Spawn an enemy. */
-	public final void spawnEnemy(SpriteSheet sheet, Animation anim, int x, int dir, Actor slots, int slot, byte kind) {
+	public final void spawn(SpriteSheet sheet, Animation anim, int x, int dir, Actor slots, int slot, byte kind) {
 		// Action 0 marks a free enemy; a call for an active one is ignored.
 		if (this.action != 0)
 			return;
@@ -71,7 +71,7 @@ public final class Enemy extends Actor2 {
 
 		slots.sprites[slot] = this;
 		this.slot = (byte) slot;
-		slots.place(anim, slot, action, x, 0, dir, 0, 2);
+		slots.addActor(anim, slot, action, x, 0, dir, 0, 2);
 
 		layer = 0;
 		actionTimer = (short) -1;
@@ -285,14 +285,14 @@ public final class Enemy extends Actor2 {
 					if (speed < 0) { // offset so grabbing enemies don't overlap
 						// Each further grab from the same side is shifted 8 more pixels, so
 						// grabbers do not overlap.
-						posX += App.game.rightGrabs * 8;
-						App.game.rightGrabs++;
+						posX += App.game.power * 8;
+						App.game.power++;
 					} else {
-						posX -= App.game.leftGrabs * 8;
-						App.game.leftGrabs++;
+						posX -= App.game.canAddPower * 8;
+						App.game.canAddPower++;
 					}
 					speed = 0;
-					playerTarget.dead2 = true;
+					playerTarget.dead = true;
 					playerTarget.lives += 2;
 					setAction((byte) 13);
 				}
@@ -302,8 +302,8 @@ public final class Enemy extends Actor2 {
 
 			case 13:
 				// At 25 per frame the damage reaches 17920 after 717 frames.
-				playerTarget.damage += 25;
-				if (playerTarget.damage >= 17920)
+				playerTarget.damageTaken += 25;
+				if (playerTarget.damageTaken >= 17920)
 					App.game.setState(1);
 			break;
 			}
@@ -500,7 +500,7 @@ public final class Enemy extends Actor2 {
 
 		case 8:
 			layer = 1;
-			// Frees the enemy for the next spawnEnemy() call.
+			// Frees the enemy for the next spawn() call.
 			action = 0;
 			App.game.player.removeSlot(slot);
 			return;

@@ -74,7 +74,7 @@ public final class GameView extends Screen
     this.comboKeys = new byte[] { 53, 53, 53, 52, 52, 52, 56, 56, 56, 51, 51 };
 
     this.playerState = new Player2();
-    this.texts = MainMenu.loadLines("/text.txt", null, 0, null);
+    this.texts = MainMenu.splitLines("/text.txt", null, 0, null);
   }
 
   public final boolean onStart()
@@ -103,13 +103,13 @@ public final class GameView extends Screen
     {
       this.player = new Actor(7);
       this.effects = new Actor(4);
-      this.playerState.stop();
-      this.playerState.setState(this.playerState.initialState);
+      this.playerState.load();
+      this.playerState.setState(this.playerState.state);
       this.backgroundSprites = new SpriteSheet().load("/pantalla.s");
       this.digitFont = new BitmapFont("/numeros.fnt");
       (this.map = new Background()).load("/mapa" + this.level + ".fix");
-      this.map.prepare();
-      this.map.init(this.screenWidth, 128);
+      this.map.reset();
+      this.map.setSize(this.screenWidth, 128);
       // Centres the 128-pixel play band with the bottom margin below it; on a 220-pixel screen,
       // topY is (220-128-31)>>1 = 30.
       this.topY = this.screenHeight - 128 - GameView.bottomMargin >> 1;
@@ -148,7 +148,7 @@ public final class GameView extends Screen
       this.backgroundSprites.release();
     this.font = null;
     if (this.map != null)
-      this.map.unload();
+      this.map.release();
     this.map = null;
     if (this.digitFont != null)
       this.digitFont.release();
@@ -164,18 +164,18 @@ public final class GameView extends Screen
     for (int i = 0; i < 3; ++i)
     {
       this.enemies[i] = new Enemy();
-      this.enemies[i].state = 0;
+      this.enemies[i].action = 0;
     }
     this.heroes = new Enemy[2];
     this.tokens = new Token[2];
     this.tokens[0] = new Token();
     this.tokens[1] = new Token();
-    ((Actor2)this.tokens[0]).mode = 0;
-    ((Actor2)this.tokens[1]).mode = 0;
+    ((Actor2)this.tokens[0]).state = 0;
+    ((Actor2)this.tokens[1]).state = 0;
     this.heroes[0] = new Enemy();
     this.heroes[1] = new Enemy();
-    this.heroes[0].state = 0;
-    this.heroes[1].state = 0;
+    this.heroes[0].action = 0;
+    this.heroes[1].action = 0;
     try
     {
       this.enemySprites = new SpriteSheet[this.enemyCount];
@@ -195,10 +195,10 @@ public final class GameView extends Screen
       // Even levels place the knife at the far right end (1.5 map widths) and odd levels at 0, the
       // opposite end from the player's start.
       if ((this.level & 0x1) == 0x0)
-        this.knife.launch(this.map.width * 3 / 2, 1, this.stage);
+        this.knife.init(this.map.width * 3 / 2, 1, this.stage);
       else
-        this.knife.launch(0, 0, this.stage);
-      this.knife.reset();
+        this.knife.init(0, 0, this.stage);
+      this.knife.load();
     }
     catch (Exception ex) {}
   }
@@ -322,15 +322,15 @@ public final class GameView extends Screen
 
     for (int i = 0; i < 3; ++i) {
       this.currentEnemy = this.enemies[i];
-      if (this.currentEnemy.state != 0 && this.currentEnemy.state != 8) {
-        this.currentEnemy.move();
+      if (this.currentEnemy.action != 0 && this.currentEnemy.action != 8) {
+        this.currentEnemy.update();
         this.attackEnemy(this.currentEnemy, null, (byte)(4 + i));
       }
     }
     for (int i = 0; i < 2; ++i) {
       this.currentEnemy = this.heroes[i];
-      if (this.currentEnemy.state != 0 && this.currentEnemy.state != 8) {
-        this.currentEnemy.move();
+      if (this.currentEnemy.action != 0 && this.currentEnemy.action != 8) {
+        this.currentEnemy.update();
         this.attackEnemy(this.currentEnemy, this.tokens[i], (byte)(1 + i));
       }
       if (this.tokens[i].state != 0) {
@@ -371,7 +371,7 @@ public final class GameView extends Screen
           // Two bits of seedA at offset spawnTick: a clear bit 0 allows a spawn on the left, a
           // clear bit 1 a spawn on the right, and each only when the matching hero slot is idle.
           final byte b2 = (byte)(this.seedA >> this.spawnTick & 0x3L);
-          if ((b2 & 0x1) == 0x0 && this.heroes[0].state == 0) {
+          if ((b2 & 0x1) == 0x0 && this.heroes[0].action == 0) {
 
             this.freeSlot = this.findFreeSlot();
             // The enemy type index comes from the clock's low four bits modulo enemyCount, so it
@@ -381,7 +381,7 @@ public final class GameView extends Screen
               this.enemies[this.freeSlot].spawn(b3, this.cameraX - 14, 0, this.player, 4 + this.freeSlot, (byte)(1 + this.levelEnemyTypes[this.level][b3]));
             }
           }
-          if ((b2 & 0x2) == 0x0 && this.heroes[1].state == 0) {
+          if ((b2 & 0x2) == 0x0 && this.heroes[1].action == 0) {
 
             this.freeSlot = this.findFreeSlot();
             final byte b4 = (byte)((System.currentTimeMillis() & 0xFL) % this.enemyCount);
@@ -410,21 +410,21 @@ public final class GameView extends Screen
         if ((this.level & 0x1) == 0x0) {
           if (this.scrollX >> 5 >= this.scrollThreshold) {
 
-            this.knife.launch(this.playerState.posX + this.screenWidth, 1, this.stage);
+            this.knife.init(this.playerState.posX + this.screenWidth, 1, this.stage);
             if (this.level == 4) {
-              this.knife.reset();
+              this.knife.load();
             }
-            this.knife.thrown = true;
-            this.knife.throwKnife();
+            this.knife.approaching = true;
+            this.knife.approach();
             this.phase = 2;
           }
           break;
         }
         if (this.scrollX >> 5 <= this.scrollThreshold) {
 
-          this.knife.launch(this.playerState.posX - this.screenWidth, 0, this.stage);
-          this.knife.thrown = true;
-          this.knife.throwKnife();
+          this.knife.init(this.playerState.posX - this.screenWidth, 0, this.stage);
+          this.knife.approaching = true;
+          this.knife.approach();
           this.phase = 2;
           break;
         }
@@ -457,9 +457,8 @@ public final class GameView extends Screen
     if (this.state == 0) {
 
       this.playerState.damageTaken += 256 * 7;
-      // frameCounter goes back to -1 so the next increment lands on 0 and the following damage
-      // tick comes a full 8 frames later.
-      this.frameCounter = -1;
+      // frameCounter goes back to 0 so the next damage tick comes a full 8 frames later.
+      this.frameCounter = 0;
       if (this.playerState.damageTaken >= 256 * 70) {
 
         App.game.setState(1);
@@ -474,10 +473,10 @@ public final class GameView extends Screen
    */
   private byte findFreeSlot() {
     for (byte b = 0; b < 3; ++b) {
-      if (this.enemies[b].state == 0) {
+      if (this.enemies[b].action == 0) {
         return b;
       }
-      if (this.enemies[b].done == 1) {
+      if (this.enemies[b].layer == 1) {
         return b;
       }
     }
@@ -487,8 +486,8 @@ public final class GameView extends Screen
   public final void handleKey(int keyCode) {
     switch (this.state) {
       case 0:
-        // Only the listed keys count as a hit, and only while playerSide is set.
-        if ((keyCode == GameCanvas.instance.keyCodes[12] || keyCode == GameCanvas.instance.keyCodes[4] || keyCode == GameCanvas.instance.keyCodes[5]) && this.playerState.playerSide) {
+        // Only the listed keys count as a hit, and only while she is held (dead).
+        if ((keyCode == GameCanvas.instance.keyCodes[12] || keyCode == GameCanvas.instance.keyCodes[4] || keyCode == GameCanvas.instance.keyCodes[5]) && this.playerState.dead) {
 
           this.playerState.onHit();
           return;
@@ -583,12 +582,7 @@ public final class GameView extends Screen
       {
         this.stopAttacks();
         this.playerState.setState(18);
-        int n2 = 1;
-        this.score = 0;
-        for (int i = 0; i < this.scoreDigits.length; ++i) {
-          this.score += n2 * this.scoreDigits[i];
-          n2 *= 10;
-        }
+        this.countScore();
         break;
       }
       case 3:
@@ -610,7 +604,7 @@ public final class GameView extends Screen
           this.timerDigits[i] = 4;
         }
         System.gc();
-        App.intro.mode = 2;
+        App.intro.phase = 2;
         GameCanvas.instance.setScreen(App.intro);
         break;
       case 4:
@@ -618,13 +612,13 @@ public final class GameView extends Screen
         this.phaseTimer = 20;
         if (this.playerState.variant == 0) {
           this.paused = false;
-          App.intro.mode = 3;
+          App.intro.phase = 3;
           GameCanvas.instance.setScreen(App.intro);
           break;
         }
         break;
       case 5:
-        this.player.setState(3);
+        this.player.removeSlot(3);
         // On level 4 each finished stage brings a new knife and a threshold 10 units past the
         // current scroll, capped at 90, until stage 5; only then does the level end.
         if (this.level == 4) {
@@ -677,16 +671,30 @@ public final class GameView extends Screen
         return;
       case 9:
         this.level = 0;
-        App.intro.mode = 0;
+        App.intro.phase = 0;
         GameCanvas.instance.setScreen(App.intro);
         break;
       case 10:
+        this.countScore();
         App.setCommands(0);
-        App.intro.mode = 1;
+        App.intro.phase = 1;
         GameCanvas.instance.setScreen(App.intro);
         break;
     }
     this.state = (byte)n;
+  }
+
+  /**
+   * Sets score from the score digits, for the records when the game ends, by her death or after the
+   * last level.
+   */
+  private void countScore() {
+    int n2 = 1;
+    this.score = 0;
+    for (int i = 0; i < this.scoreDigits.length; ++i) {
+      this.score += n2 * this.scoreDigits[i];
+      n2 *= 10;
+    }
   }
 
   private void stopAttacks() {
@@ -694,19 +702,19 @@ public final class GameView extends Screen
       // Clears each hero's target even when idle, so no hero keeps aiming at the player after play
       // ends.
       this.currentEnemy = this.heroes[i];
-      if (this.currentEnemy.state != 0 && this.currentEnemy.state != 8) {
-        this.currentEnemy.stop();
+      if (this.currentEnemy.action != 0 && this.currentEnemy.action != 8) {
+        this.currentEnemy.turnAround();
         if (this.tokens[i].state == 1) {
           this.tokens[i].state = 0;
-          this.effects.setState(1 + i);
+          this.effects.removeSlot(1 + i);
         }
       }
-      this.currentEnemy.currentTarget = null;
+      this.currentEnemy.playerTarget = null;
     }
     for (int i = 0; i < 3; ++i) {
       this.currentEnemy = this.enemies[i];
-      if (this.currentEnemy != null && this.currentEnemy.state != 0 && this.currentEnemy.state != 8) {
-        this.currentEnemy.stop();
+      if (this.currentEnemy != null && this.currentEnemy.action != 0 && this.currentEnemy.action != 8) {
+        this.currentEnemy.turnAround();
       }
     }
   }
@@ -728,15 +736,15 @@ public final class GameView extends Screen
       case 1:
         this.drawBackground(graphics);
         for (int i = 2; i >= 0; --i) {
-          if (this.enemies[i].state == 15) {
+          if (this.enemies[i].action == 15) {
             graphics.setColor(13092807);
             graphics.drawLine(this.enemies[i].posX, this.topY, this.enemies[i].posX, this.bottomY + ((Actor2)this.enemies[i]).posY - 12);
           }
         }
         this.player.paint(graphics);
         this.effects.paint(graphics);
-        if (this.phase == 2 && this.knife.visible) {
-          this.knife.anim.paint(graphics);
+        if (this.phase == 2 && this.knife.hasMinions) {
+          this.knife.effectGroup.paint(graphics);
         }
         graphics.translate(this.cameraX, 0);
         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
@@ -796,13 +804,13 @@ public final class GameView extends Screen
     graphics.fillRect(this.centerX - 70, this.barY, this.playerState.damageTaken >> 8, 7);
     if (this.phase == 2) {
       this.backgroundSprites.draw(graphics, 0, this.centerX + 1, this.midY, 1);
-      graphics.fillRect(this.centerX + 70 + 1 - (this.knife.power >> 8), this.barY, this.knife.power >> 8, 7);
+      graphics.fillRect(this.centerX + 70 + 1 - (this.knife.energy >> 8), this.barY, this.knife.energy >> 8, 7);
     }
     graphics.setClip(0, 0, 176, 220);
     this.backgroundSprites.draw(graphics, 1, this.centerX, this.midY, 0);
     this.updateCamera();
-    this.map.paintBack(graphics, this.parallax, this.bottomY);
-    this.map.paintFront(graphics, 0, this.topY);
+    this.map.paintTiles(graphics, this.parallax, this.bottomY);
+    this.map.paint(graphics, 0, this.topY);
     graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
     graphics.setClip(0, this.topY, this.screenWidth, this.bandHeight);
     // Actors are drawn in world coordinates after this translate; callers translate back by
@@ -854,7 +862,7 @@ public final class GameView extends Screen
     }
     // The map scrolls at two thirds of the camera speed; a camera x of 90 gives a scroll of 60.
     this.scrollX = (short)((this.cameraX << 1) / 3);
-    this.map.scrollTo(this.scrollX, 0, false);
+    this.map.setPosition(this.scrollX, 0, false);
     // The parallax offset is the negated low five bits of the map offset, which keeps it between
     // -31 and 0.
     this.parallax = (byte)(-(this.map.offsetBits & 0x1F));
@@ -887,7 +895,7 @@ public final class GameView extends Screen
   private void attackEnemy(final Enemy enemy, final Token token, final byte n) {
     // A hit scores 30 or 25 points, plus 5 during an attack phase, and takes the enemy to state 8.
     // Any token that enemy holds is dropped.
-    if (this.playerState.hits(enemy)) {
+    if (this.playerState.collidesWith(enemy)) {
       if (this.playerState.attackMode == 2) {
         this.pendingScore += 30;
         App.playFX(0);
@@ -899,46 +907,46 @@ public final class GameView extends Screen
       if (this.playerState.attackPhase > 0) {
         this.pendingScore += 5;
       }
-      this.effects.addEffect(this.playerState.animation, 0, 15, ((Actor2)this.playerState).hitX, ((Actor2)this.playerState).hitY, 0, 0, 2);
-      enemy.state = 8;
+      this.effects.addActor(this.playerState.animation, 0, 15, ((Actor2)this.playerState).hitX, ((Actor2)this.playerState).hitY, 0, 0, 2);
+      enemy.action = 8;
       if (enemy.frame == 4) {
         enemy.facing = 0;
       }
       if (token != null && token.state == 1) {
         token.state = 0;
-        this.effects.setState(n);
+        this.effects.removeSlot(n);
       }
-      this.playerState.playerSide = false;
+      this.playerState.dead = false;
       if (this.playerState.facing == 0) {
 
-        this.player.addEffect(n, enemy.animation, 8, 65, 0, 2);
+        this.player.setAnimation(n, enemy.animation, 8, 65, 0, 2);
       }
       else {
 
-        this.player.addEffect(n, enemy.animation, 8, 64, 0, 2);
+        this.player.setAnimation(n, enemy.animation, 8, 64, 0, 2);
       }
     }
   }
 
   /**
-   * Releases every enemy in state 13 into state 8 and resets power and playerSide.
+   * Releases every enemy in state 13 into state 8 and resets power and the held flag (dead).
    */
   public final void clearCaughtEnemies() {
     for (int i = 0; i < 3; ++i) {
       this.currentEnemy = this.enemies[i];
-      if (this.currentEnemy != null && this.currentEnemy.state == 13) {
-        this.currentEnemy.state = 8;
+      if (this.currentEnemy != null && this.currentEnemy.action == 13) {
+        this.currentEnemy.action = 8;
         if (this.currentEnemy.facing != 0) {
-          this.player.addEffect(4 + i, this.currentEnemy.animation, 8, 65, 0, 2);
+          this.player.setAnimation(4 + i, this.currentEnemy.animation, 8, 65, 0, 2);
         }
         else {
-          this.player.addEffect(4 + i, this.currentEnemy.animation, 8, 64, 0, 2);
+          this.player.setAnimation(4 + i, this.currentEnemy.animation, 8, 64, 0, 2);
         }
       }
     }
     this.power = 0;
     this.canAddPower = 0;
-    this.playerState.playerSide = false;
+    this.playerState.dead = false;
   }
 
   /**

@@ -120,12 +120,12 @@ public final class Knife extends Actor2 {
 			armed = false;
 			switch (variant) {
 			case 0:
-				bodySheet = new SpriteSheet().loadPaletted("/m0.s", "/m2.pal", -1, -1);
+				bodySheet = new SpriteSheet().load("/m0.s", "/m2.pal", -1, -1);
 				bodyAnim = new Animation().load("/m0.ani", bodySheet);
 			break;
 
 			case 1:
-				bodySheet = new SpriteSheet().loadPaletted("/karate.s", "/cacha1.pal", -1, -1);
+				bodySheet = new SpriteSheet().load("/karate.s", "/cacha1.pal", -1, -1);
 				weaponSheet = new SpriteSheet().load("/katana.s");
 				bodyAnim = new Animation().load("/karate.ani", bodySheet);
 				weaponAnim = new Animation().load("/katana.ani", weaponSheet);
@@ -133,7 +133,7 @@ public final class Knife extends Actor2 {
 			break;
 
 			case 2:
-				bodySheet = new SpriteSheet().loadPaletted("/m0.s", "/m3.pal", -1, -1);
+				bodySheet = new SpriteSheet().load("/m0.s", "/m3.pal", -1, -1);
 				weaponSheet = new SpriteSheet().load("/lanza.s");
 				bodyAnim = new Animation().load("/m0.ani", bodySheet);
 				weaponAnim = new Animation().load("/lanza.ani", weaponSheet);
@@ -157,12 +157,12 @@ public final class Knife extends Actor2 {
 				minionStep = new byte[10];
 				minionArc = new short[10];
 				minionLastArc = new short[10];
-				effectGroup.baseY = App.game.player.baseY;
-				effectGroup.place(weaponAnim, 0, 14, anchorSprite.posX, 0, facing, 0, 2);
+				effectGroup.posY = App.game.player.posY;
+				effectGroup.addActor(weaponAnim, 0, 14, anchorSprite.posX, 0, facing, 0, 2);
 			break;
 
 			case 3:
-				bodySheet = new SpriteSheet().loadPaletted("/m0.s", "/m4.pal", -1, -1);
+				bodySheet = new SpriteSheet().load("/m0.s", "/m4.pal", -1, -1);
 				weaponSheet = new SpriteSheet().load("/boomerang.s");
 				bodyAnim = new Animation().load("/m0.ani", bodySheet);
 				weaponAnim = new Animation().load("/boomerang.ani", weaponSheet);
@@ -180,11 +180,11 @@ public final class Knife extends Actor2 {
 		state2 = 1;
 		// The boss body always uses slot 3 of the player layer, and the weapon uses slot 3 of the
 		// effects layer.
-		App.game.player.sprites[3] = App.game.boss;
-		App.game.player.place(bodyAnim, 3, state2 + offset, posX, 0, facing, 0, 2);
+		App.game.player.sprites[3] = App.game.knife;
+		App.game.player.addActor(bodyAnim, 3, state2 + offset, posX, 0, facing, 0, 2);
 		if (armed) {
 			App.game.effects.sprites[3] = weaponSprite;
-			App.game.effects.place(weaponAnim, 3, state2 + offset, posX, 0, facing, 0, 2);
+			App.game.effects.addActor(weaponAnim, 3, state2 + offset, posX, 0, facing, 0, 2);
 		}
 		target = App.game.playerState;
 	}
@@ -192,24 +192,24 @@ public final class Knife extends Actor2 {
 	/** Disposes the boss. */
 	public final void release() {
 		if (bodySheet != null)
-			bodySheet.dispose();
+			bodySheet.release();
 		bodySheet = null;
 
 		if (weaponSheet != null)
-			weaponSheet.dispose();
+			weaponSheet.release();
 		weaponSheet = null;
 
 		if (bodyAnim != null)
-			bodyAnim.dispose();
+			bodyAnim.release();
 		bodyAnim = null;
 
 		if (weaponAnim != null)
-			weaponAnim.dispose();
+			weaponAnim.release();
 		weaponAnim = null;
 
 		if (effectGroup != null) {
-			effectGroup.removeAll();
-			effectGroup.dispose();
+			effectGroup.stop();
+			effectGroup.release();
 			effectGroup = null;
 		}
 
@@ -323,7 +323,7 @@ public final class Knife extends Actor2 {
 			case 2:
 			case 6:
 				anim = 19;
-				effectGroup.place(weaponAnim, 1, 20, posX, 0, facing, 0, 2);
+				effectGroup.addActor(weaponAnim, 1, 20, posX, 0, facing, 0, 2);
 			break;
 
 			case 3:
@@ -333,7 +333,7 @@ public final class Knife extends Actor2 {
 			case 4:
 			case 5:
 				anim = 16;
-				effectGroup.place(weaponAnim, 1, 18, posX, 0, facing, 0, 2);
+				effectGroup.addActor(weaponAnim, 1, 18, posX, 0, facing, 0, 2);
 			break;
 
 			case 7:
@@ -343,7 +343,7 @@ public final class Knife extends Actor2 {
 			// Defeat empties the layer and drops the projectile and anchor references. The return
 			// skips the slot 0 animation, since that slot no longer exists.
 			case 8:
-				effectGroup.removeAll();
+				effectGroup.stop();
 				for (int index = 0; index < 10; index++)
 					spawns[index] = null;
 				anchorSprite = null;
@@ -427,7 +427,7 @@ public final class Knife extends Actor2 {
 		else
 			spawns[index].posY = -40;
 
-		effectGroup.place(weaponAnim, 2 + index, 21, spawns[index].posX, spawns[index].posY, facing, 0, 2);
+		effectGroup.addActor(weaponAnim, 2 + index, 21, spawns[index].posX, spawns[index].posY, facing, 0, 2);
 		minionStep[index] = 1;
 		// Speed 1 to 4, negated when facing left.
 		minionSpeed[index] = (byte) ((int) (System.currentTimeMillis() & 3) + 1);
@@ -444,7 +444,7 @@ public final class Knife extends Actor2 {
 
 		if (energyDrain) {
 			energy -= 512;
-			if (App.game.gameMode == 4 && energy <= 8960 && variant < 4) {
+			if (App.game.level == 4 && energy <= 8960 && variant < 4) {
 				energy = 8960;
 				energyDrain = false;
 			}
@@ -515,7 +515,7 @@ public final class Knife extends Actor2 {
 			}
 
 			App.playFX(1);
-			App.game.effects.place(target.animation, 0, 15, target.hitX, target.hitY, 0, 0, 2);
+			App.game.effects.addActor(target.animation, 0, 15, target.hitX, target.hitY, 0, 0, 2);
 			knockback = 8;
 			energy += 1792;
 			if (energy >= 17920)

@@ -45,7 +45,7 @@ public final class Player2 extends Actor2 {
             sheet = new SpriteSheet().load("/chica.s");
             animation = new Animation().load("/chica.ani", sheet);
             // The player registers itself in slot 0 of the shared sprite list.
-            game.player.slots[0] = this;
+            game.player.sprites[0] = this;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -59,9 +59,9 @@ public final class Player2 extends Actor2 {
         // A missing sheet means nothing was loaded, so unload does nothing and can safely be
         // called twice.
         if (sheet != null) {
-            sheet.unload();
+            sheet.release();
             if (animation != null)
-                animation.unload();
+                animation.release();
 
             sheet = null;
             animation = null;
@@ -93,7 +93,7 @@ public final class Player2 extends Actor2 {
         }
 
         if (dead) {
-            DisplayHolder.display.damageTaken = 0;
+            DisplayHolder.display.keyState = 0;
             if (attackPhase == 0)
                 setState(17);
             return;
@@ -237,7 +237,7 @@ public final class Player2 extends Actor2 {
         // Once lives drops below 0, the player is reset to standing and the enemies are reset.
         if (lives < 0) {
             setState(2);
-            game.resetEnemies();
+            game.clearCaughtEnemies();
         }
     }
 
@@ -465,7 +465,7 @@ public final class Player2 extends Actor2 {
             // 4 without setting another animation.
             case 18:
 
-                App.game.player.clearSlot(0);
+                App.game.player.removeSlot(0);
                 App.game.setState(4);
                 return;
 
@@ -496,7 +496,7 @@ public final class Player2 extends Actor2 {
             return;
         }
 
-        App.game.effects.spawn(
+        App.game.effects.addActor(
             animation,
             0,
             15,

@@ -13,11 +13,11 @@ import javax.microedition.lcdui.Image;
 public final class StoryScene extends Screen {
     public Image image;
 
-    public Stage stage;
+    public Actor stage;
     public Background background;
 
     // message
-    public Font font;
+    public BitmapFont font;
     public String message;
     public String[] lines;
     public String[] wrappedLines;
@@ -72,7 +72,7 @@ public final class StoryScene extends Screen {
      * pageIndex starts at 4 so that the first nextPage() shows lines[4], headed by the line picked
      * from textPageMap column 0.
      */
-    public final boolean setupView() {
+    public final boolean onStart() {
         pageIndex = 4;
         switch (phase) {
             case 0:
@@ -110,8 +110,8 @@ public final class StoryScene extends Screen {
 
                     (this.background = new Background()).load("/intro.fix");
                     this.initBackground();
-                    this.stage = new Stage(8);
-                    this.stage.groundY = 142;
+                    this.stage = new Actor(8);
+                    this.stage.posY = 142;
                     this.sheets = new SpriteSheet[8];
                     this.anims = new Animation[8];
                     this.actors = new Actor2[8];
@@ -145,7 +145,7 @@ public final class StoryScene extends Screen {
 
                     for (j = 0; j < 8; ++j) {
                         this.actors[j] = new Actor2();
-                        this.stage.actors[j] = this.actors[j];
+                        this.stage.sprites[j] = this.actors[j];
                         switch (j) {
                             case 2:
                                 // Actors 2, 3 and 4 are positioned again by runStep(0) and
@@ -193,8 +193,8 @@ public final class StoryScene extends Screen {
 
                     // The ending uses nine slots, but only 0, 1, 5 and 6 are placed on the stage.
                     // The other actors exist only so that update() can move them.
-                    this.stage = new Stage(9);
-                    this.stage.groundY = 134;
+                    this.stage = new Actor(9);
+                    this.stage.posY = 134;
                     this.lines = MainMenu.splitLines("/end.txt", null, 0, null);
                     // The level is reset to 1 once the ending has been reached.
                     App.game.level = 1;
@@ -215,7 +215,7 @@ public final class StoryScene extends Screen {
 
                     for (j = 0; j <= 8; ++j) {
                         this.actors[j] = new Actor2();
-                        this.stage.actors[j] = this.actors[j];
+                        this.stage.sprites[j] = this.actors[j];
                         switch (j) {
                             case 0:
                                 this.stage.addActor(this.anims[0], j, 5, 448, 0, 1, 0, 2);
@@ -267,7 +267,7 @@ public final class StoryScene extends Screen {
         try {
             this.font = null;
             if (this.stage != null) {
-                this.stage.clear();
+                this.stage.stop();
                 this.stage.release();
                 this.stage = null;
             }
@@ -394,8 +394,7 @@ public final class StoryScene extends Screen {
             return;
         }
 
-        // The last wrapped line is never drawn, because the loop stops at length - 1.
-        for (; y < visibleHeight && line < this.wrappedLines.length - 1; y += this.font.lineHeight) {
+        for (; y < visibleHeight && line < this.wrappedLines.length; y += this.font.lineHeight) {
             this.font.drawString(g, this.wrappedLines[line], this.viewWidth >> 1, y, 1);
             ++line;
         }
@@ -472,7 +471,7 @@ public final class StoryScene extends Screen {
         }
     }
 
-    public final void onKey(int keyCode) {
+    public final void handleKey(int keyCode) {
         if (this.transitioning) {
             return;
         }
@@ -744,9 +743,9 @@ public final class StoryScene extends Screen {
                 break;
             }
             case 8: {
-                this.stage.removeActor(6);
+                this.stage.removeSlot(6);
 
-                this.stage.removeActor(5);
+                this.stage.removeSlot(5);
 
                 // Stage slots 3 and 4 are reused here with animations from the end sheet. The
                 // actor slot indices no longer match their first use.
@@ -756,8 +755,8 @@ public final class StoryScene extends Screen {
                 break;
             }
             case 9: {
-                this.stage.removeActor(4);
-                this.stage.removeActor(1);
+                this.stage.removeSlot(4);
+                this.stage.removeSlot(1);
 
                 this.stage.addActor(this.anims[0], 4, 3, this.actors[5].posX, 0, 0, 0, 2);
                 this.stage.addActor(this.anims[0], 6, 4, this.actors[5].posX, 0, 0, 0, 2);
