@@ -12,7 +12,7 @@ public abstract class Screen {
     public void load() {
     }
 
-    /** Called after load, once the screen is current. */
+    /** Called after load. */
     public void onShow() {
     }
 

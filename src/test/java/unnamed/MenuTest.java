@@ -5,8 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Scanner;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.app.Headless;
 
 import app.App;
 
@@ -55,21 +63,48 @@ public class MenuTest {
     }
 
     @Test
-    public void aRecordIsKeptInOrderInTheRecordStoreAndALowScoreIsTurnedAway() {
-        App.game.score = 300;
-        App.mainMenu.enterRecord();
-        App.game.score = 500;
-        App.mainMenu.enterRecord();
-        MainMenu.records = new int[5];
-        MainMenu.init();
-        assertArrayEquals(new int[] { 500, 300, 0, 0, 0 }, MainMenu.records);
-
+    public void aRecordEntersInOrderAndALowScoreIsTurnedAway() {
         MainMenu.records = new int[] { 900, 800, 700, 600, 500 };
         assertFalse(MainMenu.isRecord(500));
         assertTrue(MainMenu.isRecord(501));
         App.game.score = 750;
         App.mainMenu.enterRecord();
         assertArrayEquals(new int[] { 900, 800, 750, 700, 600 }, MainMenu.records);
+    }
+
+    /**
+     * Starts the emulator with its records in files under user.home, enters args[0] as a record
+     * where it is given, and prints the best score.
+     */
+    public static void main(String[] args) throws Exception {
+        Headless.main(new String[] { "--usesystemclassloader", "--rms", "file", "app.App" });
+        for (int i = 0; i < 200 && App.mainMenu == null; i++)
+            Thread.sleep(50);
+        if (args.length > 0) {
+            App.game.score = Integer.parseInt(args[0]);
+            App.mainMenu.enterRecord();
+        }
+        System.out.println("best " + MainMenu.records[0]);
+        System.exit(0);
+    }
+
+    private static String run(File home, String... args) throws Exception {
+        List<String> command = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
+                "-Djava.awt.headless=true", "-Duser.home=" + home, "-cp", System.getProperty("java.class.path"),
+                MenuTest.class.getName()));
+        command.addAll(Arrays.asList(args));
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String out = new Scanner(process.getInputStream()).useDelimiter("\\A").next();
+        process.waitFor();
+        return out.substring(out.lastIndexOf("best ")).trim();
+    }
+
+    @Test
+    public void aRecordIsStillThereAfterTheEmulatorIsRestarted() throws Exception {
+        File home = Files.createTempDirectory("phone").toFile();
+        assertEquals("best 0", run(home));
+        assertEquals("best 300", run(home, "300"));
+        assertEquals("best 300", run(home));
     }
 
     @Test
