@@ -78,6 +78,7 @@ public final class Background {
         offsetBits = x;
     }
 
+    /** One frame of play: steps the animated tiles. */
     public void update() {
         ++tick;
     }
