@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -199,15 +201,17 @@ public class GameplayTest {
 
     /**
      * She fights the boss, her energy kept full, until it is beaten and another takes its place or
-     * the level ends; watch runs each frame.
+     * the level ends; she strikes only once ready holds, which is asked each frame. Every other 512
+     * frames she steps in closer, as a boss at a wall may rest just out of her reach.
      */
-    private static void fight(GameView g, Runnable watch) {
+    private static void fight(GameView g, BooleanSupplier ready) {
         Player2 girl = g.playerState;
         Knife boss = g.knife;
         int held = 0;
         for (int i = 0; i < 3000 && g.state == 0 && g.knife == boss; i++) {
             int d = g.knife.posX - girl.posX;
-            int key = Math.abs(d) < 40 ? (i & 1) == 0 ? Phone.FIRE : 0 : d > 0 ? Phone.RIGHT : Phone.LEFT;
+            int reach = (i & 512) == 0 ? 40 : 30;
+            int key = Math.abs(d) < reach ? (i & 1) == 0 && ready.getAsBoolean() ? Phone.FIRE : 0 : d > 0 ? Phone.RIGHT : Phone.LEFT;
             if (key != held) {
                 if (held != 0)
                     Phone.up(held);
@@ -216,7 +220,6 @@ public class GameplayTest {
                 held = key;
             }
             girl.damageTaken = 0;
-            watch.run();
             Phone.frames(1);
         }
         if (held != 0)
@@ -241,7 +244,7 @@ public class GameplayTest {
         GameView g = Phone.play(0);
         walkToTheBoss(g);
         assertEquals(0, g.knife.variant);
-        fight(g, () -> { });
+        fight(g, () -> true);
         assertEquals(5, g.state);
         assertEquals(4, g.playerState.velocity);
         endTheLevel(g);
@@ -263,11 +266,16 @@ public class GameplayTest {
                 Phone.frames(20);
                 assertEquals(8960, boss.energy);
             }
+            int shown = stage;
             fight(g, () -> {
                 seen[2] |= boss.hasMinions && boss.minionStep[0] > 0;
                 seen[1] |= boss.armed && g.effects.sprites[3] == boss.weaponSprite;
                 seen[3] |= boss.arcBase != 0;
                 seen[4] |= boss.state2 == 10;
+                // The last boss blocks about half her strikes, and is kept from falling until it has.
+                if (shown == 4 && !seen[4])
+                    boss.energy = 0;
+                return shown == 0 || shown == 4 || seen[shown];
             });
         }
         assertArrayEquals(new boolean[] { false, true, true, true, true }, seen);
