@@ -196,7 +196,9 @@ public class App extends MIDlet {
 				mainMenu.enabled = false;
 			}
 
-		} catch (Exception e) { }
+		} catch (Exception e) {
+			throw new MIDletStateChangeException(e.toString());
+		}
 	}
 
 

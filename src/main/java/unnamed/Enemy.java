@@ -358,7 +358,7 @@ public final class Enemy extends Actor2 {
 					return;
 				}
 
-				if (--wobble == 0) { // select a new operation
+				if (--wobble <= 0) { // select a new operation
 					switch ((int) System.currentTimeMillis() & 3) {
 					case 0:
 						verticalVelocity = (byte) ((System.currentTimeMillis() & 3) + 1);

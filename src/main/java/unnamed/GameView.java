@@ -969,13 +969,14 @@ public final class GameView extends Screen
   }
 
   /**
-   * A focus change always opens the pause menu, so play never goes on unseen.
+   * A focus change in play opens the pause menu, so play never goes on unseen.
    */
   public final void onFocusChanged(boolean gainedFocus)
   {
     GameCanvas.instance.keyState = 0;
     GameCanvas.instance.paused = !gainedFocus;
     this.redrawBackground = true;
-    setState(7);
+    if (this.state == 0)
+      setState(7);
   }
 }

@@ -97,6 +97,7 @@ public final class Knife extends Actor2 {
 		posY = posY;
 		weaponSprite.posY = posY;
 		hitBalance = 0;
+		cycleTimer = System.currentTimeMillis();
 		facing = (byte) dir;
 		weaponSprite.facing = (byte) dir;
 		approaching = true;
@@ -291,6 +292,8 @@ public final class Knife extends Actor2 {
 		if (flip) {
 			if (facing == 0) {
 				facing = 1;
+				if (speed != 0)
+					speed = -5;
 			} else {
 				facing = 0;
 				if (speed != 0)
@@ -605,7 +608,7 @@ public final class Knife extends Actor2 {
 					rest();
 				}
 
-				if (weaponSprite.collidesWith(target))
+				if (weaponSprite.collidesWith(target) && target.state != 19)
 					target.takeDamage(1792, hitX, hitY, facing);
 			}
 		break;

@@ -391,6 +391,8 @@ public final class StoryScene extends Screen {
         if (line >= this.wrappedLines.length) {
             this.phase = 3;
             this.scrollOffset = 0;
+            g.translate(0, -167);
+            g.setClip(0, 0, this.viewWidth, this.viewHeight);
             return;
         }
 

@@ -118,6 +118,14 @@ public class GameplayTest {
         assertTrue(Phone.until(3000, () -> dropper.posY == 0));
         assertEquals(1, dropper.action);
         assertEquals(dropper.posX > g.playerState.posX ? -5 : 5, dropper.speed);
+
+        // One drifting up, whose countdown to its next choice was set to zero, still comes down.
+        Enemy drifter = g.enemies[1];
+        drifter.spawn((byte) 2, g.playerState.posX + 60, 1, g.player, 5, dropper.kind2);
+        drifter.action = 15;
+        drifter.verticalVelocity = -2;
+        drifter.wobble = 0;
+        assertTrue(Phone.until(3000, () -> drifter.posY == 0));
     }
 
     @Test
@@ -244,6 +252,12 @@ public class GameplayTest {
         GameView g = Phone.play(0);
         walkToTheBoss(g);
         assertEquals(0, g.knife.variant);
+        // A turn asked for as it sets off walks it the new way.
+        g.knife.facing = 0;
+        g.knife.flip = true;
+        g.knife.approach();
+        assertEquals(1, g.knife.facing);
+        assertEquals(-5, g.knife.speed);
         fight(g, () -> true);
         assertEquals(5, g.state);
         assertEquals(4, g.playerState.velocity);
@@ -282,6 +296,24 @@ public class GameplayTest {
         endTheLevel(g);
         assertEquals(App.intro, GameCanvas.instance.currentScreen);
         assertEquals(1, App.intro.phase);
+    }
+
+    @Test
+    public void theBoomerangHitsHerOnceAFrame() {
+        GameView g = Phone.play(3);
+        walkToTheBoss(g);
+        Knife boss = g.knife;
+        Player2 girl = g.playerState;
+        assertTrue(Phone.until(3000, () -> {
+            girl.damageTaken = 0;
+            return boss.arcBase != 0;
+        }));
+        // She stands where it is as it leaves the boss's hand, and where it flies next.
+        girl.posX = boss.posX + (boss.facing == 0 ? 10 : -10);
+        girl.setState(2);
+        girl.damageTaken = 0;
+        Phone.frames(1);
+        assertEquals(1792, girl.damageTaken);
     }
 
     @Test

@@ -3,6 +3,7 @@ package unnamed;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.microemu.DisplayAccess;
@@ -18,6 +19,8 @@ import app.App;
 final class Phone {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, OK = -6, BACK = -7, KICK = 48;
     static Image screen;
+    /** Painted on every frame, as the emulator's window keeps one graphics for its screen. */
+    static Graphics graphics;
 
     /** Starts the MIDlet, and waits for its main menu with the canvas loop running. */
     static void boot() throws Exception {
@@ -25,6 +28,7 @@ final class Phone {
         for (int i = 0; i < 200 && (App.mainMenu == null || GameCanvas.instance.currentScreen != App.mainMenu); i++)
             Thread.sleep(50);
         screen = Image.createImage(176, 220);
+        graphics = screen.getGraphics();
     }
 
     /** Boots, then stops the canvas loop, so that the test runs the frames. */
@@ -41,7 +45,7 @@ final class Phone {
                 if (!canvas.paused && canvas.currentScreen != null)
                     canvas.currentScreen.update();
             }
-            canvas.paint(screen.getGraphics());
+            canvas.paint(graphics);
         }
     }
 

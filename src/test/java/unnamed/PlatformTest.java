@@ -58,7 +58,7 @@ public class PlatformTest {
     }
 
     @Test
-    public void losingFocusInPlayOpensThePauseMenu() throws Exception {
+    public void losingFocusOpensThePauseMenuOnlyInPlay() throws Exception {
         GameView g = Phone.play(0);
         Display display = Display.getDisplay(DisplayHolder.midlet);
         display.setCurrent(new Form(""));
@@ -67,6 +67,19 @@ public class PlatformTest {
         display.setCurrent(GameCanvas.instance);
         assertTrue(Phone.until(100, () -> !GameCanvas.instance.paused));
         assertEquals(7, g.state);
+
+        // The tally at the level's end stops while the game is unseen, and goes on after.
+        g.menuOpenTime -= 1000;
+        Phone.press(Phone.OK);
+        g.playerState.posX = g.startX;
+        g.setState(5);
+        assertTrue(Phone.until(100, () -> g.state == 6));
+        display.setCurrent(new Form(""));
+        assertTrue(Phone.until(100, () -> GameCanvas.instance.paused));
+        display.setCurrent(GameCanvas.instance);
+        assertTrue(Phone.until(100, () -> !GameCanvas.instance.paused));
+        assertEquals(6, g.state);
+        assertTrue(Phone.until(100, () -> g.timerDigits[0] + g.timerDigits[1] + g.timerDigits[2] == 0));
     }
 
     @Test

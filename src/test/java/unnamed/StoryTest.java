@@ -110,6 +110,9 @@ public class StoryTest {
         assertTrue(Phone.until(500, () -> credits.phase == 3));
         assertTrue(credits.scrollY <= end);
         assertTrue(credits.scrollY > end - 4);
+        // The game over screen gets the whole screen's graphics back from them.
+        assertEquals(0, Phone.graphics.getTranslateY());
+        assertEquals(220, Phone.graphics.getClipHeight());
     }
 
     @Test
