@@ -56,6 +56,13 @@ final class Phone {
         return done.getAsBoolean();
     }
 
+    /** Waits, running no frames, until done holds, at most five seconds, and tells whether it holds. */
+    static boolean await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++)
+            Thread.sleep(20);
+        return done.getAsBoolean();
+    }
+
     static int pixel(int x, int y) {
         int[] rgb = new int[1];
         screen.getRGB(rgb, 0, 1, x, y, 1, 1);

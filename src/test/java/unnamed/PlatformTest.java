@@ -62,10 +62,10 @@ public class PlatformTest {
         GameView g = Phone.play(0);
         Display display = Display.getDisplay(DisplayHolder.midlet);
         display.setCurrent(new Form(""));
-        assertTrue(Phone.until(100, () -> g.state == 7));
+        assertTrue(Phone.await(() -> g.state == 7));
         assertTrue(GameCanvas.instance.paused);
         display.setCurrent(GameCanvas.instance);
-        assertTrue(Phone.until(100, () -> !GameCanvas.instance.paused));
+        assertTrue(Phone.await(() -> !GameCanvas.instance.paused));
         assertEquals(7, g.state);
 
         // The tally at the level's end stops while the game is unseen, and goes on after.
@@ -75,9 +75,9 @@ public class PlatformTest {
         g.setState(5);
         assertTrue(Phone.until(100, () -> g.state == 6));
         display.setCurrent(new Form(""));
-        assertTrue(Phone.until(100, () -> GameCanvas.instance.paused));
+        assertTrue(Phone.await(() -> GameCanvas.instance.paused));
         display.setCurrent(GameCanvas.instance);
-        assertTrue(Phone.until(100, () -> !GameCanvas.instance.paused));
+        assertTrue(Phone.await(() -> !GameCanvas.instance.paused));
         assertEquals(6, g.state);
         assertTrue(Phone.until(100, () -> g.timerDigits[0] + g.timerDigits[1] + g.timerDigits[2] == 0));
     }
