@@ -26,8 +26,7 @@ public class LiveTest {
         canvas.pollDelay = 10;
         Phone.press(Phone.FIRE);
         assertEquals(App.intro, canvas.currentScreen);
-        for (int i = 0; i < 100 && App.intro.pageIndex < 6; i++)
-            Thread.sleep(50);
+        Phone.await(() -> App.intro.pageIndex >= 6);
         assertEquals(6, App.intro.pageIndex);
         Phone.press(Phone.BACK);
         assertEquals(App.mainMenu, canvas.currentScreen);
@@ -37,8 +36,6 @@ public class LiveTest {
         canvas.thread.join(5000);
         assertFalse(canvas.thread.isAlive());
         // The emulator takes the MIDlet off and shows its launcher.
-        for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == DisplayHolder.midlet; i++)
-            Thread.sleep(50);
-        assertTrue(MIDletBridge.getCurrentMIDlet() != DisplayHolder.midlet);
+        assertTrue(Phone.await(() -> MIDletBridge.getCurrentMIDlet() != DisplayHolder.midlet));
     }
 }
