@@ -1,6 +1,5 @@
 package app;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
@@ -250,19 +249,19 @@ public class App extends MIDlet {
 	public static void drawCommands(Graphics g) {
 
 		if ((comandos & SK_OK) != 0)
-			g.drawImage(commands[0], 1, ((Displayable)DisplayHolder.display).getHeight() - 7, 0);
+			g.drawImage(commands[0], 1, DisplayHolder.display.getHeight() - 7, 0);
 		
 		if ((comandos & SK_BACK) != 0)
-			g.drawImage(commands[1],   ((Displayable)DisplayHolder.display).getWidth() - 10 ,((Displayable)DisplayHolder.display).getHeight() - 7, 24);
+			g.drawImage(commands[1],   DisplayHolder.display.getWidth() - 10 ,DisplayHolder.display.getHeight() - 7, 24);
 
 	
 	
 		// SKIP reuses the OK image and slot, and MENU reuses the BACK image and slot.
 		if ((comandos & SK_SKIP) != 0)
-			g.drawImage(commands[0], 1, ((Displayable)DisplayHolder.display).getHeight() - 7, 0);
+			g.drawImage(commands[0], 1, DisplayHolder.display.getHeight() - 7, 0);
 		
 		if ((comandos & SK_MENU) != 0)
-			g.drawImage(commands[1],   ((Displayable)DisplayHolder.display).getWidth() - 10 ,((Displayable)DisplayHolder.display).getHeight() - 7, 24);
+			g.drawImage(commands[1],   DisplayHolder.display.getWidth() - 10 ,DisplayHolder.display.getHeight() - 7, 24);
 
 	}
 

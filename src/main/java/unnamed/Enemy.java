@@ -74,7 +74,7 @@ public final class Enemy extends Actor2 {
 		slots.addActor(anim, slot, action, x, 0, dir, 0, 2);
 
 		layer = 0;
-		actionTimer = (short) -1;
+		actionTimer = -1;
 		intensity = 0;
 		paused2 = false;
 
@@ -121,7 +121,7 @@ public final class Enemy extends Actor2 {
 			lastWobble = 0;
 			wobble = 0;
 			intensity = (byte) ((actionTimer & 2) - 1);
-			this.posY = (short) -(32 + ((actionTimer * actionTimer) >> 2));
+			this.posY = -(32 + ((actionTimer * actionTimer) >> 2));
 		break;
 
 		}
@@ -330,7 +330,7 @@ public final class Enemy extends Actor2 {
 			case 7:
 				verticalVelocity++;
 				wobble = verticalVelocity * verticalVelocity;
-				posY += (short) (wobble - lastWobble);
+				posY += wobble - lastWobble;
 
 				if (posY >= 0) { // ground, reset, and attack
 					posY = 0;
@@ -387,7 +387,7 @@ public final class Enemy extends Actor2 {
 			wobble = verticalVelocity * verticalVelocity;
 			// The step is (v² - (v-1)²) >> 2, signed by intensity. At v = actionTimer, velocity
 			// and sign flip, so the swing retraces its path.
-			posY += (short) intensity * (wobble - lastWobble >> 2);
+			posY += intensity * (wobble - lastWobble >> 2);
 
 			// revert
 			if (verticalVelocity == actionTimer) { // mirror wobble

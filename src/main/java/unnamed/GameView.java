@@ -2,7 +2,6 @@ package unnamed;
 
 import app.App;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -96,8 +95,8 @@ public final class GameView extends Screen
     super.onShow();
     this.font = App.loadFont();
     System.gc();
-    this.screenWidth = ((Displayable) GameCanvas.instance).getWidth();
-    this.screenHeight = ((Displayable) GameCanvas.instance).getHeight();
+    this.screenWidth = GameCanvas.instance.getWidth();
+    this.screenHeight = GameCanvas.instance.getHeight();
     this.centerX = this.screenWidth >> 1;
     try
     {
@@ -170,8 +169,8 @@ public final class GameView extends Screen
     this.tokens = new Token[2];
     this.tokens[0] = new Token();
     this.tokens[1] = new Token();
-    ((Actor2)this.tokens[0]).state = 0;
-    ((Actor2)this.tokens[1]).state = 0;
+    this.tokens[0].state = 0;
+    this.tokens[1].state = 0;
     this.heroes[0] = new Enemy();
     this.heroes[1] = new Enemy();
     this.heroes[0].action = 0;
@@ -590,7 +589,6 @@ public final class GameView extends Screen
         // State 3 is a new game: three lives, empty score and timer. It then falls through to
         // state 2 on purpose to reset the level, and the state is stored as 2.
         this.paused = true;
-        this.level = 0;
         this.level = this.startLevel;
         this.playerState.variant = 3;
         this.scoreDigits = new byte[7];
@@ -641,8 +639,6 @@ public final class GameView extends Screen
         this.player.stop();
         this.effects.stop();
         this.playerState.unload();
-        final String s = this.texts[1] + "\n" + this.texts[2];
-        String text2 = null;
         // The remaining timer turns into bonus points at ten per unit, so 123 on the timer gives
         // 1230. The tally loop then counts the timer down in the same proportion.
         this.pendingScore = this.timerDigits[0] * 10 + this.timerDigits[1] * 100 + this.timerDigits[2] * 1000;
@@ -720,7 +716,7 @@ public final class GameView extends Screen
   }
 
   public final synchronized void paint(final Graphics graphics) {
-    graphics.setClip(0, 0, ((Displayable) GameCanvas.instance).getWidth(), ((Displayable) GameCanvas.instance).getHeight());
+    graphics.setClip(0, 0, GameCanvas.instance.getWidth(), GameCanvas.instance.getHeight());
     switch (this.state) {
       case 4:
         this.drawBackground(graphics);
@@ -738,7 +734,7 @@ public final class GameView extends Screen
         for (int i = 2; i >= 0; --i) {
           if (this.enemies[i].action == 15) {
             graphics.setColor(13092807);
-            graphics.drawLine(this.enemies[i].posX, this.topY, this.enemies[i].posX, this.bottomY + ((Actor2)this.enemies[i]).posY - 12);
+            graphics.drawLine(this.enemies[i].posX, this.topY, this.enemies[i].posX, this.bottomY + this.enemies[i].posY - 12);
           }
         }
         this.player.paint(graphics);
@@ -751,7 +747,7 @@ public final class GameView extends Screen
         break;
       case 6:
         graphics.setColor(0);
-        graphics.fillRect(0, this.floorY, ((Displayable) GameCanvas.instance).getWidth(), this.screenHeight - this.floorY);
+        graphics.fillRect(0, this.floorY, GameCanvas.instance.getWidth(), this.screenHeight - this.floorY);
         this.backgroundSprites.draw(graphics, 5, 6, this.hudY, 0);
         this.backgroundSprites.draw(graphics, 4, this.screenWidth - 6, this.hudY, 0);
         this.drawHud(graphics, this.hudY + 8);
@@ -907,7 +903,7 @@ public final class GameView extends Screen
       if (this.playerState.attackPhase > 0) {
         this.pendingScore += 5;
       }
-      this.effects.addActor(this.playerState.animation, 0, 15, ((Actor2)this.playerState).hitX, ((Actor2)this.playerState).hitY, 0, 0, 2);
+      this.effects.addActor(this.playerState.animation, 0, 15, this.playerState.hitX, this.playerState.hitY, 0, 0, 2);
       enemy.action = 8;
       if (enemy.frame == 4) {
         enemy.facing = 0;

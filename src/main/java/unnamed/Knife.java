@@ -94,7 +94,6 @@ public final class Knife extends Actor2 {
 	public final void init(int x, int dir, byte kind) {
 		this.posX = x;
 		weaponSprite.posX = x;
-		posY = posY;
 		weaponSprite.posY = posY;
 		hitBalance = 0;
 		cycleTimer = System.currentTimeMillis();
@@ -433,7 +432,7 @@ public final class Knife extends Actor2 {
 		effectGroup.addActor(weaponAnim, 2 + index, 21, spawns[index].posX, spawns[index].posY, facing, 0, 2);
 		minionStep[index] = 1;
 		// Speed 1 to 4, negated when facing left.
-		minionSpeed[index] = (byte) ((int) (System.currentTimeMillis() & 3) + 1);
+		minionSpeed[index] = (byte) ((System.currentTimeMillis() & 3) + 1);
 		if (facing != 0)
 			minionSpeed[index] = (byte) -minionSpeed[index];
 		minionArc[index] = 1;
@@ -486,7 +485,7 @@ public final class Knife extends Actor2 {
 					// The rise per frame is (n² - (n-1)²) >> 2: 0 at step 1, 1 at step 3 and 9 at
 					// step 20. After step 20 the projectile stops.
 					minionArc[index] = (short) (minionStep[index] * minionStep[index]);
-					spawns[index].posY -= (short) (minionArc[index] - minionLastArc[index] >> 2);
+					spawns[index].posY -= minionArc[index] - minionLastArc[index] >> 2;
 					minionLastArc[index] = minionArc[index];
 					minionStep[index]++;
 					if (minionStep[index] > 20)

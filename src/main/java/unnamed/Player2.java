@@ -34,8 +34,6 @@ public final class Player2 extends Actor2 {
         facing2 = 1;
         attackMode = 1;
         dead = false;
-
-        damageTaken = 0;
     }
 
     public final void load() {
@@ -216,8 +214,6 @@ public final class Player2 extends Actor2 {
             posX = game.startX;
             velocity = 0;
         }
-
-        return;
     }
 
     public final void onHit() {
@@ -245,7 +241,7 @@ public final class Player2 extends Actor2 {
     public final void tickPhase() {
 
     	// Negativo para subir y positivo para bajar
-    	posY = -(64 - ((phaseTimer * phaseTimer) / 1));
+    	posY = -(64 - (phaseTimer * phaseTimer));
         phaseTimer++;
 
         switch (attackPhase) {

@@ -368,7 +368,6 @@ public final class StoryScene extends Screen {
                     break;
             }
         } catch (Exception e) {
-            e.toString();
         }
     }
 
@@ -619,7 +618,7 @@ public final class StoryScene extends Screen {
                 if (this.actors[5].posX > this.viewWidth >> 1) {
                     // Unlike the intro, the camera never scrolls back, so it only moves forward
                     // once the girl passes the centre.
-                    this.scrollOffset = (short) (this.actors[5].posX - (this.viewWidth >> 1));
+                    this.scrollOffset = this.actors[5].posX - (this.viewWidth >> 1);
                     this.scrollX = (this.scrollOffset << 1) / 3;
                     this.background.setPosition(this.scrollX, 0, false);
                 }
@@ -633,12 +632,10 @@ public final class StoryScene extends Screen {
     private void runStep(int step) {
         switch (step) {
             case 0: {
-                Actor2 testMonster1 = this.actors[3];
-                Actor2 testMonster2 = this.actors[4];
                 // Actors 2, 3 and 4 start off screen on the left, with the girl 30 pixels further
                 // left.
-                testMonster1.posX = testMonster2.posX = this.actors[2].posX = -32;
-                testMonster1.posY = testMonster2.posY = this.actors[2].posY = -10;
+                this.actors[3].posX = this.actors[4].posX = this.actors[2].posX = -32;
+                this.actors[3].posY = this.actors[4].posY = this.actors[2].posY = -10;
                 this.actors[5].posX = this.actors[2].posX - 30;
                 this.nextPage();
 
