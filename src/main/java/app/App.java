@@ -252,7 +252,7 @@ public class App extends MIDlet {
 			g.drawImage(commands[0], 1, DisplayHolder.display.getHeight() - 7, 0);
 		
 		if ((comandos & SK_BACK) != 0)
-			g.drawImage(commands[1],   DisplayHolder.display.getWidth() - 10 ,DisplayHolder.display.getHeight() - 7, 24);
+			g.drawImage(commands[1],   DisplayHolder.display.getWidth() - 10 ,DisplayHolder.display.getHeight() - 7, Graphics.TOP | Graphics.RIGHT);
 
 	
 	
@@ -261,7 +261,7 @@ public class App extends MIDlet {
 			g.drawImage(commands[0], 1, DisplayHolder.display.getHeight() - 7, 0);
 		
 		if ((comandos & SK_MENU) != 0)
-			g.drawImage(commands[1],   DisplayHolder.display.getWidth() - 10 ,DisplayHolder.display.getHeight() - 7, 24);
+			g.drawImage(commands[1],   DisplayHolder.display.getWidth() - 10 ,DisplayHolder.display.getHeight() - 7, Graphics.TOP | Graphics.RIGHT);
 
 	}
 

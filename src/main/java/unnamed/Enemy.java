@@ -66,7 +66,7 @@ public final class Enemy extends Actor2 {
 		posX = x;
 
 		facing = (byte) dir;
-		speed = dir != 0 ? -5 : 5;
+		speed = dir != 0 ? -App.incMaloX : App.incMaloX;
 		action = 1;
 
 		slots.sprites[slot] = this;
@@ -148,12 +148,12 @@ public final class Enemy extends Actor2 {
 			break;
 
 			case 5:
-				mount.fire(facing, -44);
+				mount.fire(facing, -App.yCuchilloBajo);
 				mountAction = 10;
 			break;
 
 			case 6:
-				mount.fire(facing, -60);
+				mount.fire(facing, -App.yCuchilloAlto);
 				mountAction = 10;
 			break;
 
@@ -192,7 +192,7 @@ public final class Enemy extends Actor2 {
 			// walk
 			case 1:
 				if (speed < 0 && posX > playerTarget.posX || speed > 0 && posX < playerTarget.posX) {
-					if (distance < 90) {
+					if (distance < App.distanciaLanzar) {
 						// Matches the player's speed unless the two move in opposite directions.
 						if (playerTarget.velocity != 0 && (speed <= 0 || playerTarget.velocity >= 0) && (speed >= 0 || playerTarget.velocity <= 0)) {
 							speed = playerTarget.velocity;
@@ -205,7 +205,7 @@ public final class Enemy extends Actor2 {
 					break;
 				}
 
-				if (distance > 80 && playerTarget.velocity == 0) {
+				if (distance > App.distanciaRetorno && playerTarget.velocity == 0) {
 					speed = 0;
 					action = 7;
 					restart();
@@ -216,7 +216,7 @@ public final class Enemy extends Actor2 {
 			// waiting
 			case 3:
 			case 7:
-				if (distance < 10) {
+				if (distance < App.distanciaRetroceder) {
 					speed = playerTarget.velocity << 1;
 					resumeWalk();
 					return;
@@ -224,8 +224,8 @@ public final class Enemy extends Actor2 {
 
 				if (actionTimer > 0) {
 					if (--actionTimer == 0) {
-						if (distance > 90) { // player is far away, follow
-							speed = playerTarget.posX > posX ? 5 : -5;
+						if (distance > App.distanciaLanzar) { // player is far away, follow
+							speed = playerTarget.posX > posX ? App.incMaloX : -App.incMaloX;
 							resumeWalk();
 						} else { // player is close, flee
 							startFleeing();
@@ -237,12 +237,12 @@ public final class Enemy extends Actor2 {
 
 				if (mount != null) { // check player velocity if there's a mount
 					if (playerTarget.velocity > 0) {
-						mount.speed = (speed = 5);
+						mount.speed = (speed = App.incMaloX);
 						resumeWalk();
 					}
 
 					if (playerTarget.velocity < 0) {
-						mount.speed = (speed = -5);
+						mount.speed = (speed = -App.incMaloX);
 						resumeWalk();
 					}
 				}
@@ -250,13 +250,13 @@ public final class Enemy extends Actor2 {
 
 			case 5:
 			case 6:
-				if (distance < 10) {
+				if (distance < App.distanciaRetroceder) {
 					speed = playerTarget.velocity << 1;
 					resumeWalk();
 				}
 				
-				if (distance > 90) { // pursue for a while
-					speed = playerTarget.posX > posX ? 5 : -5;
+				if (distance > App.distanciaLanzar) { // pursue for a while
+					speed = playerTarget.posX > posX ? App.incMaloX : -App.incMaloX;
 					resumeWalk();
 				}
 			break;
@@ -319,7 +319,7 @@ public final class Enemy extends Actor2 {
 			}
 
 			// Compares against the visible span of 176 pixels from cameraX.
-			if (speed < 0 && posX < App.game.cameraX || speed > 0 && posX > App.game.cameraX + 176) { // left the screen, free the slot
+			if (speed < 0 && posX < App.game.cameraX || speed > 0 && posX > App.game.cameraX + App.wScreen) { // left the screen, free the slot
 				action = 0;
 				App.game.player.removeSlot(slot);
 				return;
@@ -335,10 +335,10 @@ public final class Enemy extends Actor2 {
 				if (posY >= 0) { // ground, reset, and attack
 					posY = 0;
 					if (posX > playerTarget.posX) {
-						speed = -5;
+						speed = -App.incMaloX;
 						facing = 1;
 					} else {
-						speed = 5;
+						speed = App.incMaloX;
 						facing = 0;
 					}
 
@@ -353,7 +353,7 @@ public final class Enemy extends Actor2 {
 				posY += verticalVelocity;
 				if (posY >= 0) { // ground, reset, and attack
 					posY = 0;
-					speed = posX > playerTarget.posX ? -5 : 5;
+					speed = posX > playerTarget.posX ? -App.incMaloX : App.incMaloX;
 					setAction((byte) 1);
 					return;
 				}
@@ -397,7 +397,7 @@ public final class Enemy extends Actor2 {
 			lastWobble = wobble;
 
 			// turn around
-			if (speed < 0 && posX < App.game.cameraX || speed > 0 && posX > App.game.cameraX + 176) {
+			if (speed < 0 && posX < App.game.cameraX || speed > 0 && posX > App.game.cameraX + App.wScreen) {
 				speed = -speed;
 
 				if (facing == 0)
@@ -515,10 +515,10 @@ public final class Enemy extends Actor2 {
 
 	public final void turnAround() {
 		if (facing != 0) {
-			speed = 5;
+			speed = App.incMaloX;
 			facing = 0;
 		} else {
-			speed = -5;
+			speed = -App.incMaloX;
 			facing = 1;
 		}
 

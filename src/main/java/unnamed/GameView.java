@@ -2,6 +2,7 @@ package unnamed;
 
 import app.App;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -70,7 +71,8 @@ public final class GameView extends Screen
     this.levelEnemyTypes = new byte[][] { { 0 }, { 0, 1 }, { 0, 1, 2 }, { 0, 1, 3 }, { 0, 1, 2, 3 } };
     this.spawnDelays = new byte[][] { { 40, 35, 30, 27, 23 }, { 31, 27, 25, 21, 19 }, { 24, 20, 18, 16, 14 } };
     this.cameraOffset = 0;
-    this.comboKeys = new byte[] { 53, 53, 53, 52, 52, 52, 56, 56, 56, 51, 51 };
+    this.comboKeys = new byte[] { Canvas.KEY_NUM5, Canvas.KEY_NUM5, Canvas.KEY_NUM5, Canvas.KEY_NUM4, Canvas.KEY_NUM4, Canvas.KEY_NUM4,
+        Canvas.KEY_NUM8, Canvas.KEY_NUM8, Canvas.KEY_NUM8, Canvas.KEY_NUM3, Canvas.KEY_NUM3 };
 
     this.playerState = new Player2();
     this.texts = MainMenu.splitLines("/text.txt", null, 0, null);
@@ -79,9 +81,9 @@ public final class GameView extends Screen
   public final boolean onStart()
   {
     this.redrawBackground = true;
-    if (App.bSound == 1)
-      App.playMusic("/accion", 1);
-    App.setCommands(8);
+    if (App.bSound == App.SOUND_MUSICA)
+      App.playMusic(App.MUSIC_INGAME, 1);
+    App.setCommands(App.SK_MENU);
     return true;
   }
 
@@ -313,7 +315,7 @@ public final class GameView extends Screen
       }
       // Only seven score digits exist, so anything still pending after the seventh digit is
       // dropped.
-      if (++i == 7) break;
+      if (++i == App.cifras) break;
     }
   }
 
@@ -540,7 +542,7 @@ public final class GameView extends Screen
             this.setState(8);
             return;
           case 1:
-            App.changeSoundOption("/accion");
+            App.changeSoundOption(App.MUSIC_INGAME);
             this.menuItems[1] = this.texts[4] + this.texts[6 + App.bSound];
             return;
           case 2:
@@ -591,13 +593,13 @@ public final class GameView extends Screen
         this.paused = true;
         this.level = this.startLevel;
         this.playerState.variant = 3;
-        this.scoreDigits = new byte[7];
-        this.timerDigits = new byte[3];
+        this.scoreDigits = new byte[App.cifras];
+        this.timerDigits = new byte[App.cifrasReloj];
       }
       case 2:
         n = 2;
         this.resetLevel();
-        for (int i = 0; i < 3; ++i) {
+        for (int i = 0; i < App.cifrasReloj; ++i) {
           // Each level's timer starts at 444.
           this.timerDigits[i] = 4;
         }
@@ -651,7 +653,7 @@ public final class GameView extends Screen
         App.stopMusic();
         this.menuItems[1] = this.texts[4] + this.texts[6 + App.bSound];
         this.menuItems[2] = this.texts[5];
-        App.setCommands(1);
+        App.setCommands(App.SK_OK);
         this.menuIndex = 0;
         this.menuOpenTime = System.currentTimeMillis();
         break;
@@ -659,11 +661,11 @@ public final class GameView extends Screen
         GameCanvas.instance.keyState = 0;
         this.redrawBackground = true;
         this.state = 0;
-        App.setCommands(8);
+        App.setCommands(App.SK_MENU);
         // bSound is decremented first because changeSoundOption is expected to step it back, so
         // returning from the menu keeps the sound setting.
         --App.bSound;
-        App.changeSoundOption("/accion");
+        App.changeSoundOption(App.MUSIC_INGAME);
         return;
       case 9:
         this.level = 0;
@@ -724,7 +726,7 @@ public final class GameView extends Screen
         this.effects.paint(graphics);
         graphics.translate(this.cameraX, 0);
         if (this.introImage != null) {
-          graphics.drawImage(this.introImage, 176 - this.introImage.getWidth() >> 1, 220 - this.introImage.getHeight() >> 1, 20);
+          graphics.drawImage(this.introImage, App.wScreen - this.introImage.getWidth() >> 1, App.hScreen - this.introImage.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
         }
         break;
       case 5:
@@ -775,7 +777,7 @@ public final class GameView extends Screen
   }
 
   private void drawBackground(final Graphics graphics) {
-    graphics.setClip(0, 0, 176, 220);
+    graphics.setClip(0, 0, App.wScreen, App.hScreen);
     // The background, lives and HUD frame are drawn only when redrawBackground is set; the score,
     // bars and map are redrawn every frame.
     graphics.setColor(0);
@@ -788,21 +790,21 @@ public final class GameView extends Screen
       this.backgroundSprites.draw(graphics, 6, this.centerX, this.midY, 0);
       this.backgroundSprites.draw(graphics, 7, this.centerX, this.midY, 0);
       for (int i = 0; i < this.playerState.variant; ++i) {
-        this.backgroundSprites.draw(graphics, 8, this.centerX + i * 8, this.midY, 0);
+        this.backgroundSprites.draw(graphics, 8, this.centerX + i * App.wPuntoVidas, this.midY, 0);
       }
       this.redrawBackground = false;
     }
     this.drawHud(graphics, this.hudY + 8);
     graphics.setColor(0);
-    graphics.setClip(0, 0, 176, 220);
+    graphics.setClip(0, 0, App.wScreen, App.hScreen);
     // The damage bar width is damageTaken in 8.8 fixed point, so the bar fills to 70 pixels at
     // 17920.
-    graphics.fillRect(this.centerX - 70, this.barY, this.playerState.damageTaken >> 8, 7);
+    graphics.fillRect(this.centerX - App.wENERGIA, this.barY, this.playerState.damageTaken >> 8, App.hEnergia);
     if (this.phase == 2) {
       this.backgroundSprites.draw(graphics, 0, this.centerX + 1, this.midY, 1);
-      graphics.fillRect(this.centerX + 70 + 1 - (this.knife.energy >> 8), this.barY, this.knife.energy >> 8, 7);
+      graphics.fillRect(this.centerX + App.wENERGIA + 1 - (this.knife.energy >> 8), this.barY, this.knife.energy >> 8, App.hEnergia);
     }
-    graphics.setClip(0, 0, 176, 220);
+    graphics.setClip(0, 0, App.wScreen, App.hScreen);
     this.backgroundSprites.draw(graphics, 1, this.centerX, this.midY, 0);
     this.updateCamera();
     this.map.paintTiles(graphics, this.parallax, this.bottomY);
@@ -816,11 +818,11 @@ public final class GameView extends Screen
 
   private void drawHud(final Graphics graphics, final int n) {
     final int n2 = 74;
-    for (int i = 0; i < 7; ++i) {
-      this.digitFont.drawChar(graphics, (char)(this.scoreDigits[i] + 48), n2 - i * 10, n, 2);
+    for (int i = 0; i < App.cifras; ++i) {
+      this.digitFont.drawChar(graphics, (char)(this.scoreDigits[i] + 48), n2 - i * App.separacionNumeros, n, 2);
     }
-    for (int i = 0; i < 3; ++i) {
-      this.digitFont.drawChar(graphics, (char)(this.timerDigits[i] + 48), this.screenWidth - 6 - i * 10, n, 2);
+    for (int i = 0; i < App.cifrasReloj; ++i) {
+      this.digitFont.drawChar(graphics, (char)(this.timerDigits[i] + 48), this.screenWidth - 6 - i * App.separacionNumeros, n, 2);
     }
   }
 
@@ -894,11 +896,11 @@ public final class GameView extends Screen
     if (this.playerState.collidesWith(enemy)) {
       if (this.playerState.attackMode == 2) {
         this.pendingScore += 30;
-        App.playFX(0);
+        App.playFX(App.FX_PUNETAZO);
       }
       else {
         this.pendingScore += 25;
-        App.playFX(1);
+        App.playFX(App.FX_PATADA);
       }
       if (this.playerState.attackPhase > 0) {
         this.pendingScore += 5;
@@ -953,12 +955,12 @@ public final class GameView extends Screen
     // The player walks off toward the end of the level
     if ((this.level & 0x1) == 0x0) {
       this.playerState.facing = 0;
-      this.playerState.velocity = 4;
+      this.playerState.velocity = App.incChicaX;
       this.startX += 44;
     }
     else {
       this.playerState.facing = 1;
-      this.playerState.velocity = -4;
+      this.playerState.velocity = -App.incChicaX;
       this.startX -= 44;
     }
     this.playerState.setState(1);

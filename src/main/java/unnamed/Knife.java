@@ -240,9 +240,9 @@ public final class Knife extends Actor2 {
 	/** Walks towards the facing direction. */
 	public final void approach() {
 		if (facing == 0)
-			speed = 5;
+			speed = App.incMaloX;
 		else
-			speed = -5;
+			speed = -App.incMaloX;
 
 		approaching = true;
 		setState(1, 0);
@@ -251,9 +251,9 @@ public final class Knife extends Actor2 {
 	/** Walks away from the facing direction for a random distance. */
 	private void retreat() {
 		if (facing != 0)
-			speed = 5;
+			speed = App.incMaloX;
 		else
-			speed = -5;
+			speed = -App.incMaloX;
 
 		state2 = 1;
 		approaching = false;
@@ -292,11 +292,11 @@ public final class Knife extends Actor2 {
 			if (facing == 0) {
 				facing = 1;
 				if (speed != 0)
-					speed = -5;
+					speed = -App.incMaloX;
 			} else {
 				facing = 0;
 				if (speed != 0)
-					speed = 5;
+					speed = App.incMaloX;
 			}
 			flip = false;
 		}
@@ -418,16 +418,16 @@ public final class Knife extends Actor2 {
 	/** Launches the projectile at the given index in front of the boss. */
 	private void launchMinion(int index) {
 		if (facing == 0)
-			spawns[index].posX = posX + 53;
+			spawns[index].posX = posX + App.xLlama;
 		else
-			spawns[index].posX = posX - 53;
+			spawns[index].posX = posX - App.xLlama;
 
 		// Projectiles start lower (-40) from states 4 and 5 and higher (-53) from all other
 		// states.
 		if (state2 != 5 && state2 != 4)
-			spawns[index].posY = -53;
+			spawns[index].posY = -App.yLlamaAlta;
 		else
-			spawns[index].posY = -40;
+			spawns[index].posY = -App.yLlamaBaja;
 
 		effectGroup.addActor(weaponAnim, 2 + index, 21, spawns[index].posX, spawns[index].posY, facing, 0, 2);
 		minionStep[index] = 1;
@@ -516,7 +516,7 @@ public final class Knife extends Actor2 {
 				return;
 			}
 
-			App.playFX(1);
+			App.playFX(App.FX_PATADA);
 			App.game.effects.addActor(target.animation, 0, 15, target.hitX, target.hitY, 0, 0, 2);
 			knockback = 8;
 			energy += 1792;
@@ -534,7 +534,7 @@ public final class Knife extends Actor2 {
 		switch (state2) {
 		case 1: {
 			int distance = Math.abs(posX - target.posX);
-			if (approaching && distance < 40) {
+			if (approaching && distance < App.distanciaAccionMalote) {
 				rest();
 				return;
 			}
@@ -676,15 +676,15 @@ public final class Knife extends Actor2 {
 				// States 4 and 5 throw from -20, states 2 and 6 from -60. Choices 4 and 5 aim at
 				// the other height.
 				if (state2 != 6 && state2 != 2)
-					height = -20;
+					height = App.yBoomerangBajo;
 				else
-					height = -60;
+					height = App.yBoomerangAlto;
 
 				int targetHeight;
 				if (choice == 4)
-					targetHeight = -60;
+					targetHeight = App.yBoomerangAlto;
 				else if (choice == 5)
-					targetHeight = -20;
+					targetHeight = App.yBoomerangBajo;
 				else
 					targetHeight = height;
 

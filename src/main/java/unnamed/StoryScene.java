@@ -103,7 +103,7 @@ public final class StoryScene extends Screen {
         try {
             switch (phase) {
                 case 0: {
-                    App.setCommands(6);
+                    App.setCommands(App.SK_BACK | App.SK_SKIP);
                     // Phase 0 builds eight actor slots. Slots 3 and 4 share the intro sheet, and
                     // slots 0, 1, 6 and 7 share the m0 sheet and animation.
                     this.lines = MainMenu.splitLines("/intro.txt", null, 0, null);
@@ -177,7 +177,7 @@ public final class StoryScene extends Screen {
                     this.image = DisplayHolder.loadImage("/interfase.png");
                     String[] levelsText = MainMenu.splitLines("/niveles.txt", null, 0, null);
                     levelsText[0] = new StringBuffer().append(App.game.texts[0]).append(" ").append(App.game.level + 1).append("\n\n").append(levelsText[App.game.level]).toString();
-                    this.wrappedLines = MainMenu.splitLines(null, this.font, 176, levelsText[0]);
+                    this.wrappedLines = MainMenu.splitLines(null, this.font, App.wScreen, levelsText[0]);
                     this.textOffset = this.image.getHeight();
                     break;
                 }
@@ -255,7 +255,7 @@ public final class StoryScene extends Screen {
     private void initBackground() {
         if (this.background != null) {
             this.background.reset();
-            this.background.setSize(176, 128);
+            this.background.setSize(App.wScreen, 128);
             this.background.setPosition(0, 0, true);
             // Text is laid out below the 128-pixel-high background band.
             this.textOffset = 128;
@@ -318,7 +318,7 @@ public final class StoryScene extends Screen {
                     // Each strip grows 3 pixels per frame from its right edge leftward. At 9
                     // pixels the next strip starts, and beyond 18 the strip is done. After strip 9
                     // completes, the wipe ends, so it takes about 7 frames per strip.
-                    g.setClip(18 + i * 18 - this.wipeProgress[i], 0, this.wipeProgress[i], 220);
+                    g.setClip(18 + i * 18 - this.wipeProgress[i], 0, this.wipeProgress[i], App.hScreen);
                     this.wipeProgress[i] += 3;
                     if (this.wipeProgress[i] == 9) {
                         ++this.wipeEnd;
@@ -348,7 +348,7 @@ public final class StoryScene extends Screen {
                 }
                 // The clip must be reset to the full 176x220 area, or the next frame would stay
                 // clipped to the last strip.
-                g.setClip(0, 0, 176, 220);
+                g.setClip(0, 0, App.wScreen, App.hScreen);
                 return;
             }
 
@@ -414,7 +414,7 @@ public final class StoryScene extends Screen {
 
         // The shift binds looser than the subtraction, so y is (159 - height) / 2, centring the
         // image in the top 159 pixels.
-        g.drawImage(this.image, this.viewWidth >> 1, 159 - this.image.getHeight() >> 1, 17);
+        g.drawImage(this.image, this.viewWidth >> 1, 159 - this.image.getHeight() >> 1, Graphics.TOP | Graphics.HCENTER);
 
         this.scrollOffset += 2;
     }
@@ -424,7 +424,7 @@ public final class StoryScene extends Screen {
         g.setColor(0);
         g.fillRect(0, 0, DisplayHolder.display.getWidth(), DisplayHolder.display.getHeight());
         // Image
-        g.drawImage(this.image, 88, 0, 17);
+        g.drawImage(this.image, App.mScreen, 0, Graphics.TOP | Graphics.HCENTER);
         // Bottom
         g.setColor(0);
         g.fillRect(0, this.image.getHeight(), DisplayHolder.display.getWidth(), DisplayHolder.display.getHeight() - this.image.getHeight());
@@ -764,7 +764,7 @@ public final class StoryScene extends Screen {
                 break;
             }
             case 10: {
-                this.wrappedLines = MainMenu.splitLines("/credits.txt", this.font, 176, null);
+                this.wrappedLines = MainMenu.splitLines("/credits.txt", this.font, App.wScreen, null);
                 this.image = DisplayHolder.loadImage("/gameover.png");
                 this.scrollY = (short) (this.viewHeight - 167);
                 this.phase = 4;
@@ -800,7 +800,7 @@ public final class StoryScene extends Screen {
             // The display time is 1.25 ticks per character. For example, 40 characters give a
             // timer of 50.
             this.timer = (short) (this.message.length() * 5 >> 2);
-            this.wrappedLines = MainMenu.splitLines(null, this.font, 176, this.message);
+            this.wrappedLines = MainMenu.splitLines(null, this.font, App.wScreen, this.message);
             ++this.pageIndex;
         } catch (Exception e) {
         }
