@@ -31,7 +31,7 @@ public class Actor2 {
 
     public Hitbox hitbox;
 
-    public byte paused;
+    public byte animSpeed;
     public byte jumping;
 
     public int lifetime;

@@ -292,8 +292,8 @@ public final class Enemy extends Actor2 {
 						App.game.canAddPower++;
 					}
 					speed = 0;
-					playerTarget.dead = true;
-					playerTarget.lives += 2;
+					playerTarget.held = true;
+					playerTarget.struggles += 2;
 					setAction((byte) 13);
 				}
 

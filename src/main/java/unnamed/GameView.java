@@ -266,7 +266,7 @@ public final class GameView extends Screen
         break;
       case 5:
         this.player.update();
-        if (this.playerState.attackPhase > 0) {
+        if (this.playerState.jumpPhase > 0) {
           this.playerState.tickPhase();
         } else {
           if (this.playerState.velocity == 0) {
@@ -487,8 +487,8 @@ public final class GameView extends Screen
   public final void handleKey(int keyCode) {
     switch (this.state) {
       case 0:
-        // Only the listed keys count as a hit, and only while she is held (dead).
-        if ((keyCode == GameCanvas.instance.keyCodes[12] || keyCode == GameCanvas.instance.keyCodes[4] || keyCode == GameCanvas.instance.keyCodes[5]) && this.playerState.dead) {
+        // Only the listed keys count as a hit, and only while she is held.
+        if ((keyCode == GameCanvas.instance.keyCodes[12] || keyCode == GameCanvas.instance.keyCodes[4] || keyCode == GameCanvas.instance.keyCodes[5]) && this.playerState.held) {
 
           this.playerState.onHit();
           return;
@@ -513,7 +513,7 @@ public final class GameView extends Screen
         if (keyCode == this.comboKeys[this.comboIndex]) {
           if (++this.comboIndex >= this.comboKeys.length) {
 
-            ++this.playerState.variant;
+            ++this.playerState.lives;
             this.playerState.damageTaken = 0;
             this.comboIndex = 0;
           }
@@ -592,7 +592,7 @@ public final class GameView extends Screen
         // state 2 on purpose to reset the level, and the state is stored as 2.
         this.paused = true;
         this.level = this.startLevel;
-        this.playerState.variant = 3;
+        this.playerState.lives = 3;
         this.scoreDigits = new byte[App.cifras];
         this.timerDigits = new byte[App.cifrasReloj];
       }
@@ -608,9 +608,9 @@ public final class GameView extends Screen
         GameCanvas.instance.setScreen(App.intro);
         break;
       case 4:
-        --this.playerState.variant;
+        --this.playerState.lives;
         this.phaseTimer = 20;
-        if (this.playerState.variant == 0) {
+        if (this.playerState.lives == 0) {
           this.paused = false;
           App.intro.phase = 3;
           GameCanvas.instance.setScreen(App.intro);
@@ -789,7 +789,7 @@ public final class GameView extends Screen
       this.backgroundSprites.draw(graphics, 3, this.centerX, this.midY, 0);
       this.backgroundSprites.draw(graphics, 6, this.centerX, this.midY, 0);
       this.backgroundSprites.draw(graphics, 7, this.centerX, this.midY, 0);
-      for (int i = 0; i < this.playerState.variant; ++i) {
+      for (int i = 0; i < this.playerState.lives; ++i) {
         this.backgroundSprites.draw(graphics, 8, this.centerX + i * App.wPuntoVidas, this.midY, 0);
       }
       this.redrawBackground = false;
@@ -891,7 +891,7 @@ public final class GameView extends Screen
   }
 
   private void attackEnemy(final Enemy enemy, final Token token, final byte n) {
-    // A hit scores 30 or 25 points, plus 5 during an attack phase, and takes the enemy to state 8.
+    // A hit scores 30 or 25 points, plus 5 during a jump, and takes the enemy to state 8.
     // Any token that enemy holds is dropped.
     if (this.playerState.collidesWith(enemy)) {
       if (this.playerState.attackMode == 2) {
@@ -902,7 +902,7 @@ public final class GameView extends Screen
         this.pendingScore += 25;
         App.playFX(App.FX_PATADA);
       }
-      if (this.playerState.attackPhase > 0) {
+      if (this.playerState.jumpPhase > 0) {
         this.pendingScore += 5;
       }
       this.effects.addActor(this.playerState.animation, 0, 15, this.playerState.hitX, this.playerState.hitY, 0, 0, 2);
@@ -914,7 +914,7 @@ public final class GameView extends Screen
         token.state = 0;
         this.effects.removeSlot(n);
       }
-      this.playerState.dead = false;
+      this.playerState.held = false;
       if (this.playerState.facing == 0) {
 
         this.player.setAnimation(n, enemy.animation, 8, 65, 0, 2);
@@ -944,7 +944,7 @@ public final class GameView extends Screen
     }
     this.power = 0;
     this.canAddPower = 0;
-    this.playerState.dead = false;
+    this.playerState.held = false;
   }
 
   /**

@@ -10,16 +10,16 @@ public final class Player2 extends Actor2 {
     public byte prevState;
     public byte prevSide;
     public byte animBase;
-    public byte lives;
-    public byte facing2;
-    public boolean dead;
+    public byte struggles;
+    public byte kickSide;
+    public boolean held;
     public GameView game;
     public byte attackMode;
     public short damageTaken;
-    public byte variant;
+    public byte lives;
     public byte velocity;
-    public byte attackPhase;
-    public byte phaseTimer;
+    public byte jumpPhase;
+    public byte jumpTimer;
 
     public final void init(int xPos, int side) {
         state = 2;
@@ -31,9 +31,9 @@ public final class Player2 extends Actor2 {
         posX = xPos;
         damageTaken = 0;
 
-        facing2 = 1;
+        kickSide = 1;
         attackMode = 1;
-        dead = false;
+        held = false;
     }
 
     public final void load() {
@@ -77,11 +77,11 @@ public final class Player2 extends Actor2 {
             return;
 
         // The jump arc advances before hurt or death handling, so a hit in the air still falls.
-        if (attackPhase > 0)
+        if (jumpPhase > 0)
             tickPhase();
 
         // knocked back while hurt
-        if (state == 19 && !dead) {
+        if (state == 19 && !held) {
             if (facing == 0)
                 posX--;
             else
@@ -90,15 +90,15 @@ public final class Player2 extends Actor2 {
             return;
         }
 
-        if (dead) {
+        if (held) {
             DisplayHolder.display.keyState = 0;
-            if (attackPhase == 0)
+            if (jumpPhase == 0)
                 setState(17);
             return;
         }
 
-        // Default animation mode; punch sets it to 1 later in the same frame.
-        paused = 2;
+        // Default animation speed; punch sets it to 1 later in the same frame.
+        animSpeed = 2;
 
         // DOWN
         if (DisplayHolder.display.isKeyDown(9) || DisplayHolder.display.isKeyDown(1)) {
@@ -129,7 +129,7 @@ public final class Player2 extends Actor2 {
                     facing = 1;
                     prevSide = 1;
                     DisplayHolder.display.setKey(11, false);
-                    game.player.setAnimation(0, animation, state, facing + animBase, 0, paused);
+                    game.player.setAnimation(0, animation, state, facing + animBase, 0, animSpeed);
                     health = 0;
                 }
             } else if (state == 2) {
@@ -160,7 +160,7 @@ public final class Player2 extends Actor2 {
                     facing = 0;
                     prevSide = 0;
                     DisplayHolder.display.setKey(10, false);
-                    game.player.setAnimation(0, animation, state, facing + animBase, 0, paused);
+                    game.player.setAnimation(0, animation, state, facing + animBase, 0, animSpeed);
                     health = 0;
                 }
             } else if (state == 2) {
@@ -187,7 +187,7 @@ public final class Player2 extends Actor2 {
 
         if (DisplayHolder.display.isKeyDown(4) || DisplayHolder.display.isKeyDown(12)) {
             punch();
-            paused = 1;
+            animSpeed = 1;
         }
 
         if (DisplayHolder.display.isKeyDown(5))
@@ -196,7 +196,7 @@ public final class Player2 extends Actor2 {
         // The animation is restarted only when the state or facing has changed, or it would
         // restart every frame.
         if (state != prevState || facing != prevSide) {
-            game.player.setAnimation(0, animation, state, facing + animBase, 0, paused);
+            game.player.setAnimation(0, animation, state, facing + animBase, 0, animSpeed);
 
             prevState = state;
             prevSide = facing;
@@ -220,9 +220,9 @@ public final class Player2 extends Actor2 {
         if (facing == 0) {
             facing = 1;
 
-            lives--;
+            struggles--;
         } else {
-            lives--;
+            struggles--;
 
             facing = 0;
         }
@@ -230,8 +230,8 @@ public final class Player2 extends Actor2 {
         game.player.setAnimation(0, animation, state, facing + animBase, 0, 2);
         prevSide = facing;
 
-        // Once lives drops below 0, the player is reset to standing and the enemies are reset.
-        if (lives < 0) {
+        // Once struggles drops below 0, the player is reset to standing and the enemies are reset.
+        if (struggles < 0) {
             setState(2);
             game.clearCaughtEnemies();
         }
@@ -241,13 +241,13 @@ public final class Player2 extends Actor2 {
     public final void tickPhase() {
 
     	// Negativo para subir y positivo para bajar
-    	posY = -(64 - (phaseTimer * phaseTimer));
-        phaseTimer++;
+    	posY = -(64 - (jumpTimer * jumpTimer));
+        jumpTimer++;
 
-        switch (attackPhase) {
+        switch (jumpPhase) {
             case 1: // ascenso
 
-                if (phaseTimer > -2) {
+                if (jumpTimer > -2) {
 
                     if (state == 10) {
                         state = 11;
@@ -255,14 +255,14 @@ public final class Player2 extends Actor2 {
                         prevState = state;
                     }
 
-                    attackPhase = 2;
+                    jumpPhase = 2;
                 }
 
                 break;
 
             case 2:
 
-                if (phaseTimer > 5) {
+                if (jumpTimer > 5) {
 
                     if (state == 11) {
                         state = 12;
@@ -276,21 +276,21 @@ public final class Player2 extends Actor2 {
                         animBase = 64;
                     }
 
-                    attackPhase = 3;
+                    jumpPhase = 3;
                 }
 
                 break;
 
             case 3: // bajada
 
-                // Landing is detected by an exact match, so phaseTimer must go up by exactly one
+                // Landing is detected by an exact match, so jumpTimer must go up by exactly one
                 // per tick from -8.
-                if (phaseTimer == 8) {
+                if (jumpTimer == 8) {
 
                     // landed
                     posY = 0;
 
-                    attackPhase = 0;
+                    jumpPhase = 0;
 
                     // After landing the player keeps walking only if a direction key is held and
                     // there is still velocity; otherwise she crouches or plays the landing state
@@ -311,7 +311,7 @@ public final class Player2 extends Actor2 {
                     } else
                         state = 1;
 
-                    if (dead)
+                    if (held)
                         state = 17;
 
                     animBase = 64;
@@ -335,7 +335,7 @@ public final class Player2 extends Actor2 {
 
         // During phases 1 and 2 the air attack uses animation bank 32; the landing switches back
         // to 64.
-        if (attackPhase == 1 || attackPhase == 2) {
+        if (jumpPhase == 1 || jumpPhase == 2) {
             if (state != 20) {
                 animBase = 32;
                 state = 20;
@@ -347,30 +347,30 @@ public final class Player2 extends Actor2 {
         attackMode = 2;
 
         if (state == 2 || state == 1) {
-            if (facing2 > 0)
+            if (kickSide > 0)
                 state = 7;
             else
                 state = 13;
 
             velocity = 0;
 
-            // facing2 flips on each kick, so consecutive kicks alternate between states 7 and 13,
+            // kickSide flips on each kick, so consecutive kicks alternate between states 7 and 13,
             // or 5 and 14.
-            facing2 = (byte) -facing2;
+            kickSide = (byte) -kickSide;
 
-            paused = 2;
+            animSpeed = 2;
         }
 
         if (state == 8) {
-            if (facing2 > 0)
+            if (kickSide > 0)
                 state = 5;
             else
                 state = 14;
 
-            facing2 = (byte) -facing2;
+            kickSide = (byte) -kickSide;
         }
 
-        if (attackPhase == 1 || attackPhase == 2) {
+        if (jumpPhase == 1 || jumpPhase == 2) {
             if (state != 20) {
                 animBase = 32;
                 state = 20;
@@ -407,7 +407,7 @@ public final class Player2 extends Actor2 {
 
             case 6:
 
-                switch (attackPhase) {
+                switch (jumpPhase) {
                     case 0:
                         state = 8;
                         break;
@@ -432,14 +432,14 @@ public final class Player2 extends Actor2 {
             case 9:
                 state = 10;
 
-                // Starts the arc: tickPhase takes phaseTimer from -8 to 8.
-                phaseTimer = -8;
-                attackPhase = 1;
+                // Starts the arc: tickPhase takes jumpTimer from -8 to 8.
+                jumpTimer = -8;
+                jumpPhase = 1;
                 break;
 
             case 16:
 
-                if (!dead)
+                if (!held)
                     state = 2;
                 else
                     state = 17;
@@ -447,7 +447,7 @@ public final class Player2 extends Actor2 {
 
             case 19:
 
-                if (attackPhase > 0)
+                if (jumpPhase > 0)
                     state = 11;
                 else
                     state = 2;

@@ -38,12 +38,12 @@ public class GameplayTest {
         assertEquals(2, girl.state);
 
         Phone.tap(Phone.UP);
-        assertTrue(Phone.until(5, () -> girl.attackPhase == 1));
+        assertTrue(Phone.until(5, () -> girl.jumpPhase == 1));
         Phone.frames(2);
         assertTrue(girl.posY < 0);
         Phone.tap(Phone.FIRE);
         assertEquals(20, girl.state);
-        assertTrue(Phone.until(20, () -> girl.attackPhase == 0));
+        assertTrue(Phone.until(20, () -> girl.jumpPhase == 0));
         assertEquals(0, girl.posY);
 
         Phone.frames(4);
@@ -94,16 +94,16 @@ public class GameplayTest {
         Player2 girl = g.playerState;
         Enemy grabber = monster(g, 0, 60);
         assertTrue(Phone.until(20, () -> grabber.action == 13));
-        assertTrue(girl.dead);
+        assertTrue(girl.held);
         Phone.frames(4);
         assertEquals(17, girl.state);
         assertEquals(4 * 25, girl.damageTaken);
         // Each press of fire, 5 or kick takes one from the count that frees her below 0.
         int[] keys = { Phone.FIRE, 53, Phone.KICK };
-        for (int i = 0; girl.dead; i++) {
-            int count = girl.lives;
+        for (int i = 0; girl.held; i++) {
+            int count = girl.struggles;
             Phone.press(keys[i % 3]);
-            assertEquals(count - 1, girl.lives);
+            assertEquals(count - 1, girl.struggles);
         }
         assertEquals(8, grabber.action);
         assertTrue(Phone.until(20, () -> grabber.action == 0));
@@ -169,7 +169,7 @@ public class GameplayTest {
         assertEquals(30, hit(g, () -> Phone.tap(Phone.KICK), 34));
         assertEquals(30, hit(g, () -> {
             Phone.tap(Phone.UP);
-            Phone.until(5, () -> g.playerState.attackPhase == 1);
+            Phone.until(5, () -> g.playerState.jumpPhase == 1);
             Phone.tap(Phone.FIRE);
         }, 60));
     }
@@ -323,7 +323,7 @@ public class GameplayTest {
             g.timerDigits = new byte[3];
             assertTrue(Phone.until(100, () -> g.state == 1));
             assertTrue(Phone.until(200, () -> GameCanvas.instance.currentScreen == App.intro));
-            assertEquals(lives, g.playerState.variant);
+            assertEquals(lives, g.playerState.lives);
             assertEquals(lives > 0 ? 2 : 3, App.intro.phase);
             assertEquals(1, g.level);
             Phone.frames(80);
@@ -336,10 +336,10 @@ public class GameplayTest {
         GameView g = Phone.play(0);
         Phone.press(Phone.BACK);
         assertEquals(7, g.state);
-        int lives = g.playerState.variant;
+        int lives = g.playerState.lives;
         for (int key : new int[] { 53, 53, 53, 52, 52, 52, 56, 56, 56, 51, 51 })
             Phone.press(key);
-        assertEquals(lives + 1, g.playerState.variant);
+        assertEquals(lives + 1, g.playerState.lives);
         assertEquals(0, g.menuIndex);
 
         g.menuOpenTime -= 1000;

@@ -33,7 +33,7 @@ public class StoryTest {
         assertTrue(Phone.until(3000, () -> current() != intro || intro.phase != 0));
         assertEquals(2, intro.phase);
         assertEquals(2, App.game.state);
-        assertEquals(3, App.game.playerState.variant);
+        assertEquals(3, App.game.playerState.lives);
     }
 
     @Test
@@ -119,7 +119,7 @@ public class StoryTest {
     public void gameOverTakesAKeyOnceItsBarsPassHalfTheScreen() {
         GameView g = Phone.play(0);
         g.pendingScore = 777;
-        g.playerState.variant = 1;
+        g.playerState.lives = 1;
         g.timerDigits = new byte[3];
         StoryScene over = App.intro;
         assertTrue(Phone.until(300, () -> current() == over));
