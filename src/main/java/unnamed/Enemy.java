@@ -7,10 +7,8 @@ import app.App;
  */
 public final class Enemy extends Actor2 {
 
-	/** Kind. */
-	public byte                 kind2;
-	/** Layer. */
-	public byte                 layer;
+	/** Set once the enemy is defeated, until it spawns again. */
+	public byte                 defeated;
 	/** Slot. */
 	public byte                 slot;
 
@@ -20,8 +18,8 @@ public final class Enemy extends Actor2 {
 	public byte                 action;
 	/** Timer for the action. */
 	public short                actionTimer;
-	/** Animation frame offset. */
-	public byte                 animFrame;
+	/** Added to the facing in the animation flags: 64 plays once and calls onUpdate(). */
+	public byte                 animBase;
 
 	/** Horizontal speed. */
 	public int                  speed;
@@ -33,11 +31,11 @@ public final class Enemy extends Actor2 {
 	public int                  lastWobble;
 	/** Swing direction. */
 	public byte                 intensity;
-	/** Paused flag. */
-	public boolean              paused2;
+	/** Turned away: only walks off. */
+	public boolean              turnedAway;
 
 	/** Token carried along. */
-	public Token                mount;
+	public Token                token;
 
 	public Enemy() {
 		playerTarget = App.game.playerState;
@@ -47,8 +45,8 @@ public final class Enemy extends Actor2 {
 	}
 
 
-	public final void spawn(byte i, int x, int dir, Actor slots, int slot, byte kind) {
-		spawn(App.game.enemySprites[i], App.game.enemyAnims[i], x, dir, slots, slot, kind);
+	public final void spawn(byte index, int x, int dir, Actor slots, int slot, byte kind) {
+		spawn(App.game.enemySprites[index], App.game.enemyAnims[index], x, dir, slots, slot, kind);
 	}
 
 	/** Spawn an enemy. */
@@ -59,7 +57,7 @@ public final class Enemy extends Actor2 {
 		if (x < 0 || x > App.game.startX) // don't spawn outside the room
 			return;
 
-		this.kind2 = kind;
+		this.kind = kind;
 		this.animation = anim;
 		this.sheet = sheet;
 
@@ -73,10 +71,10 @@ public final class Enemy extends Actor2 {
 		this.slot = (byte) slot;
 		slots.addActor(anim, slot, action, x, 0, dir, 0, 2);
 
-		layer = 0;
+		defeated = 0;
 		actionTimer = -1;
 		intensity = 0;
-		paused2 = false;
+		turnedAway = false;
 
 		// do custom initialization for these entitites
 		switch (kind) {
@@ -84,16 +82,16 @@ public final class Enemy extends Actor2 {
 		// carries a token
 		case 0:
 			// The token index is slot - 1, so a kind 0 enemy needs a slot of at least 1.
-			mount = App.game.tokens[slot - 1];
-			mount.spawn(App.game.knifeSprite, App.game.knifeAnim, this.slot, x, 0, speed, dir);
-			App.game.effects.sprites[slot] = mount;
-			mount.setAction((byte) 12);
+			token = App.game.tokens[slot - 1];
+			token.spawn(App.game.knifeSprite, App.game.knifeAnim, this.slot, x, 0, speed, dir);
+			App.game.effects.sprites[slot] = token;
+			token.setAction((byte) 12);
 		break;
 
 		// drops from above
 		case 3:
 			if (App.game.map.spawnX > 0 && (System.currentTimeMillis() & 1) == 0) {
-				animFrame = 64;
+				animBase = 64;
 				setAction((byte) 14);
 				// Starts between 0 and 127 above the ground.
 				posY = (short) -((32 + System.currentTimeMillis()) & 127);
@@ -130,39 +128,39 @@ public final class Enemy extends Actor2 {
 	/** Sets action. */
 	private void setAction(byte action) {
 		this.action = action;
-		if (kind2 == 4 && action == 8)
+		if (kind == 4 && action == 8)
 			facing = 0;
-		App.game.player.setAnimation(slot, animation, action, facing + animFrame, 0, 2);
+		App.game.player.setAnimation(slot, animation, action, facing + animBase, 0, 2);
 
 		// keep the token in step
-		if (mount != null && mount.state == 1) {
-			byte mountAction = 0;
+		if (token != null && token.state == 1) {
+			byte tokenAction = 0;
 
 			switch (action) {
 			case 1:
-				mountAction = 12;
+				tokenAction = 12;
 			break;
 
 			case 3:
-				mountAction = 11;
+				tokenAction = 11;
 			break;
 
 			case 5:
-				mount.fire(facing, -App.yCuchilloBajo);
-				mountAction = 10;
+				token.fire(facing, -App.yCuchilloBajo);
+				tokenAction = 10;
 			break;
 
 			case 6:
-				mount.fire(facing, -App.yCuchilloAlto);
-				mountAction = 10;
+				token.fire(facing, -App.yCuchilloAlto);
+				tokenAction = 10;
 			break;
 
 			case 7:
-				mountAction = 9;
+				tokenAction = 9;
 			break;
 			}
 
-			mount.setAction(mountAction);
+			token.setAction(tokenAction);
 		}
 	}
 
@@ -174,18 +172,18 @@ public final class Enemy extends Actor2 {
 
 		this.posX += speed;
 		// A turned-away enemy only keeps walking.
-		if (paused2) // turned away, only walks off
+		if (turnedAway) // turned away, only walks off
 			return;
 
-		switch (kind2) {
+		switch (kind) {
 		// carries a token
 		case 0:
 			int distance = posX - playerTarget.posX;
 			if (distance < 0)
 				distance = -distance;
 
-			if (mount != null && mount.state == 1)
-				mount.posX = this.posX;
+			if (token != null && token.state == 1)
+				token.posX = this.posX;
 
 			// select operation
 			switch (action) {
@@ -235,14 +233,14 @@ public final class Enemy extends Actor2 {
 					return;
 				}
 
-				if (mount != null) { // check player velocity if there's a mount
+				if (token != null) { // check player velocity if there's a token
 					if (playerTarget.velocity > 0) {
-						mount.speed = (speed = App.incMaloX);
+						token.speed = (speed = App.incMaloX);
 						resumeWalk();
 					}
 
 					if (playerTarget.velocity < 0) {
-						mount.speed = (speed = -App.incMaloX);
+						token.speed = (speed = -App.incMaloX);
 						resumeWalk();
 					}
 				}
@@ -342,7 +340,7 @@ public final class Enemy extends Actor2 {
 						facing = 0;
 					}
 
-					animFrame = 0;
+					animBase = 0;
 					setAction((byte) 1);
 				}
 				lastWobble = wobble;
@@ -412,7 +410,7 @@ public final class Enemy extends Actor2 {
 			// collision
 			if (collidesWith(playerTarget)) {
 				playerTarget.takeDamage(1792, hitX, hitY, facing);
-				animFrame = 64;
+				animBase = 64;
 				setAction((byte) 8);
 			}
 		break;
@@ -438,11 +436,11 @@ public final class Enemy extends Actor2 {
 			resetTimer();
 		}
 
-		if (mount != null) {
-			mount.speed = 0;
-			mount.posX = this.posX;
-			mount.posY = 0;
-			mount.state = 1;
+		if (token != null) {
+			token.speed = 0;
+			token.posX = this.posX;
+			token.posY = 0;
+			token.state = 1;
 		}
 
 		if (action == 1) { // walking: pick a waiting stance
@@ -460,7 +458,7 @@ public final class Enemy extends Actor2 {
 	/** Starts fleeing behavior. */
 	private void startFleeing() {
 		speed = 0;
-		animFrame = 64;
+		animBase = 64;
 
 		if (action == 3)
 			setAction((byte) 5);
@@ -468,24 +466,24 @@ public final class Enemy extends Actor2 {
 			setAction((byte) 6);
 
 		// The token is dropped while fleeing. onUpdate() takes it back only if its state is 0.
-		mount = null;
+		token = null;
 	}
 
 	/** Disposes the enemy. */
 	public final void release() {
-		mount = null;
+		token = null;
 		playerTarget = null;
 	}
 
 	/** Called when a transition is complete. */
 	public final void onUpdate() {
-		animFrame = 0;
+		animBase = 0;
 
 		switch (action) {
 		case 5:
 			intensity = 16;
 			if (App.game.tokens[slot - 1].state == 0)
-				mount = App.game.tokens[slot - 1];
+				token = App.game.tokens[slot - 1];
 			setAction((byte) 3);
 			restart();
 			return;
@@ -493,13 +491,13 @@ public final class Enemy extends Actor2 {
 		case 6:
 			intensity = 16;
 			if (App.game.tokens[slot - 1].state == 0)
-				mount = App.game.tokens[slot - 1];
+				token = App.game.tokens[slot - 1];
 			setAction((byte) 7);
 			restart();
 			return;
 
 		case 8:
-			layer = 1;
+			defeated = 1;
 			// Frees the enemy for the next spawn() call.
 			action = 0;
 			App.game.player.removeSlot(slot);
@@ -522,9 +520,9 @@ public final class Enemy extends Actor2 {
 			facing = 1;
 		}
 
-		mount = null;
+		token = null;
 		// From now on update() only moves the enemy.
-		paused2 = true;
+		turnedAway = true;
 		setAction((byte) 1);
 	}
 }

@@ -477,7 +477,7 @@ public final class GameView extends Screen
       if (this.enemies[b].action == 0) {
         return b;
       }
-      if (this.enemies[b].layer == 1) {
+      if (this.enemies[b].defeated == 1) {
         return b;
       }
     }
@@ -741,8 +741,8 @@ public final class GameView extends Screen
         }
         this.player.paint(graphics);
         this.effects.paint(graphics);
-        if (this.phase == 2 && this.knife.hasMinions) {
-          this.knife.effectGroup.paint(graphics);
+        if (this.phase == 2 && this.knife.hasProjectiles) {
+          this.knife.projectileLayer.paint(graphics);
         }
         graphics.translate(this.cameraX, 0);
         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);

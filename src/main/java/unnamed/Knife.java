@@ -21,17 +21,15 @@ public final class Knife extends Actor2 {
 	public Animation            weaponAnim;
 
 	/** Layer holding the thrown projectiles. */
-	public Actor                effectGroup;
+	public Actor                projectileLayer;
 	/** Sprite following the body inside the projectile layer. */
 	public Actor2               anchorSprite;
 	/** Projectile sprites. */
-	public Actor2[]             spawns;
+	public Actor2[]             projectiles;
 
 	//--------------------------------------------------------------------------
 	// Data
 	//--------------------------------------------------------------------------
-	/** State. */
-	public byte                 state2;
 	/** Damage meter. */
 	public short                energy;
 	/** Balance of hits taken, decides the waiting stance. */
@@ -49,9 +47,10 @@ public final class Knife extends Actor2 {
 	/** Has a weapon. */
 	public boolean              armed;
 	/** Throws projectiles. */
-	public boolean              hasMinions;
-	/** Animation frame offset. */
-	public byte                 offset;
+	public boolean              hasProjectiles;
+	/** Added to the facing in the animation flags: 64 plays once and calls onUpdate(), 32 holds
+	 * the last frame. */
+	public byte                 animBase;
 	/** Source for the waiting times. */
 	public long                 cycleTimer;
 	/** Cycle counter. */
@@ -74,10 +73,10 @@ public final class Knife extends Actor2 {
 	public byte                 arcDirection;
 
 	// projectiles
-	public byte[]               minionStep;
-	public byte[]               minionSpeed;
-	public short[]              minionArc;
-	public short[]              minionLastArc;
+	public byte[]               projectileStep;
+	public byte[]               projectileSpeed;
+	public short[]              projectileArc;
+	public short[]              projectileLastArc;
 
 	/**
 	 * The four rectangles of the boss and of its weapon sprite are filled in by the collision
@@ -138,27 +137,27 @@ public final class Knife extends Actor2 {
 				bodyAnim = new Animation().load("/m0.ani", bodySheet);
 				weaponAnim = new Animation().load("/lanza.ani", weaponSheet);
 				armed = true;
-				hasMinions = true;
+				hasProjectiles = true;
 				// Slot 0 holds the anchor, slot 1 the weapon overlay placed by setState(), and
 				// slots 2 to 11 the ten projectiles.
-				effectGroup = new Actor(12);
+				projectileLayer = new Actor(12);
 				anchorSprite = new Actor2();
 				anchorSprite.posX = posX;
 				anchorSprite.posY = 0;
-				effectGroup.sprites[0] = anchorSprite;
-				spawns = new Actor2[10];
+				projectileLayer.sprites[0] = anchorSprite;
+				projectiles = new Actor2[10];
 				for (int index = 0; index < 10; index++) {
-					spawns[index] = new Actor2();
-					spawns[index].boundsRect = new short[4];
-					spawns[index].hitRect = new short[4];
-					effectGroup.sprites[2 + index] = spawns[index];
+					projectiles[index] = new Actor2();
+					projectiles[index].boundsRect = new short[4];
+					projectiles[index].hitRect = new short[4];
+					projectileLayer.sprites[2 + index] = projectiles[index];
 				}
-				minionSpeed = new byte[10];
-				minionStep = new byte[10];
-				minionArc = new short[10];
-				minionLastArc = new short[10];
-				effectGroup.posY = App.game.player.posY;
-				effectGroup.addActor(weaponAnim, 0, 14, anchorSprite.posX, 0, facing, 0, 2);
+				projectileSpeed = new byte[10];
+				projectileStep = new byte[10];
+				projectileArc = new short[10];
+				projectileLastArc = new short[10];
+				projectileLayer.posY = App.game.player.posY;
+				projectileLayer.addActor(weaponAnim, 0, 14, anchorSprite.posX, 0, facing, 0, 2);
 			break;
 
 			case 3:
@@ -176,15 +175,15 @@ public final class Knife extends Actor2 {
 			}
 		} catch (Exception e) {}
 
-		offset = 0;
-		state2 = 1;
+		animBase = 0;
+		state = 1;
 		// The boss body always uses slot 3 of the player layer, and the weapon uses slot 3 of the
 		// effects layer.
 		App.game.player.sprites[3] = App.game.knife;
-		App.game.player.addActor(bodyAnim, 3, state2 + offset, posX, 0, facing, 0, 2);
+		App.game.player.addActor(bodyAnim, 3, state + animBase, posX, 0, facing, 0, 2);
 		if (armed) {
 			App.game.effects.sprites[3] = weaponSprite;
-			App.game.effects.addActor(weaponAnim, 3, state2 + offset, posX, 0, facing, 0, 2);
+			App.game.effects.addActor(weaponAnim, 3, state + animBase, posX, 0, facing, 0, 2);
 		}
 		target = App.game.playerState;
 	}
@@ -207,29 +206,29 @@ public final class Knife extends Actor2 {
 			weaponAnim.release();
 		weaponAnim = null;
 
-		if (effectGroup != null) {
-			effectGroup.stop();
-			effectGroup.release();
-			effectGroup = null;
+		if (projectileLayer != null) {
+			projectileLayer.stop();
+			projectileLayer.release();
+			projectileLayer = null;
 		}
 
 		if (anchorSprite != null)
 			anchorSprite.release();
 		anchorSprite = null;
 
-		if (spawns != null) {
-			for (int index = 0; index < spawns.length; index++) {
-				if (spawns[index] != null)
-					spawns[index].release();
-				spawns[index] = null;
+		if (projectiles != null) {
+			for (int index = 0; index < projectiles.length; index++) {
+				if (projectiles[index] != null)
+					projectiles[index].release();
+				projectiles[index] = null;
 			}
-			spawns = null;
+			projectiles = null;
 		}
 
-		minionStep = null;
-		minionSpeed = null;
-		minionArc = null;
-		minionLastArc = null;
+		projectileStep = null;
+		projectileSpeed = null;
+		projectileArc = null;
+		projectileLastArc = null;
 
 		if (weaponSprite != null)
 			weaponSprite.release();
@@ -255,7 +254,7 @@ public final class Knife extends Actor2 {
 		else
 			speed = -App.incMaloX;
 
-		state2 = 1;
+		state = 1;
 		approaching = false;
 		// The retreat stops at a distance of 80 to 95.
 		abortRange = 80 + (int) (System.currentTimeMillis() & 15);
@@ -276,16 +275,16 @@ public final class Knife extends Actor2 {
 		// A non-negative balance waits in stance 7, which leads to attack states 2 or 6; a
 		// negative one waits in stance 3, which leads to 4 or 5.
 		if (hitBalance >= 0)
-			state2 = 7;
+			state = 7;
 		else
-			state2 = 3;
+			state = 3;
 
 		speed = 0;
-		setState(state2, offset);
+		setState(state, animBase);
 	}
 
 	/** Sets the state and updates the animations. */
-	private void setState(int state, int frameOffset) {
+	private void setState(int state, int animBase) {
 		// A turn requested by update() takes effect only here, so the boss turns only on a state
 		// change.
 		if (flip) {
@@ -301,31 +300,31 @@ public final class Knife extends Actor2 {
 			flip = false;
 		}
 
-		state2 = (byte) state;
-		offset = (byte) frameOffset;
-		App.game.player.setAnimation(3, bodyAnim, state2, facing + offset, 0, 2);
+		this.state = (byte) state;
+		this.animBase = (byte) animBase;
+		App.game.player.setAnimation(3, bodyAnim, this.state, facing + this.animBase, 0, 2);
 
 		if (armed) {
 			// While arcBase is non-zero the boomerang is in flight, so the weapon keeps animation
 			// 10 whatever the body does.
-			if (state2 == 8)
+			if (this.state == 8)
 				App.game.effects.removeSlot(3);
 			else if (arcBase != 0) // boomerang still in flight
-				App.game.effects.setAnimation(3, weaponAnim, 10, facing + offset, 0, 2);
+				App.game.effects.setAnimation(3, weaponAnim, 10, facing + this.animBase, 0, 2);
 			else
-				App.game.effects.setAnimation(3, weaponAnim, state2, facing + offset, 0, 2);
+				App.game.effects.setAnimation(3, weaponAnim, this.state, facing + this.animBase, 0, 2);
 		}
 
-		if (hasMinions) {
+		if (hasProjectiles) {
 			int anim = 14;
 			// Slot 1 is cleared on every state change and re-placed only for states 2, 4, 5 and 6.
-			effectGroup.removeSlot(1);
+			projectileLayer.removeSlot(1);
 
-			switch (state2) {
+			switch (this.state) {
 			case 2:
 			case 6:
 				anim = 19;
-				effectGroup.addActor(weaponAnim, 1, 20, posX, 0, facing, 0, 2);
+				projectileLayer.addActor(weaponAnim, 1, 20, posX, 0, facing, 0, 2);
 			break;
 
 			case 3:
@@ -335,7 +334,7 @@ public final class Knife extends Actor2 {
 			case 4:
 			case 5:
 				anim = 16;
-				effectGroup.addActor(weaponAnim, 1, 18, posX, 0, facing, 0, 2);
+				projectileLayer.addActor(weaponAnim, 1, 18, posX, 0, facing, 0, 2);
 			break;
 
 			case 7:
@@ -345,20 +344,20 @@ public final class Knife extends Actor2 {
 			// Defeat empties the layer and drops the projectile and anchor references. The return
 			// skips the slot 0 animation, since that slot no longer exists.
 			case 8:
-				effectGroup.stop();
+				projectileLayer.stop();
 				for (int index = 0; index < 10; index++)
-					spawns[index] = null;
+					projectiles[index] = null;
 				anchorSprite = null;
 				return;
 			}
 
-			effectGroup.setAnimation(0, weaponAnim, anim, facing, 0, 2);
+			projectileLayer.setAnimation(0, weaponAnim, anim, facing, 0, 2);
 		}
 	}
 
 	/** Called when a transition is complete. */
 	public final void onUpdate() {
-		switch (state2) {
+		switch (state) {
 		case 2:
 		case 6:
 		case 9:
@@ -370,7 +369,7 @@ public final class Knife extends Actor2 {
 		case 4:
 		case 5:
 			rest();
-			state2 = 3;
+			state = 3;
 		break;
 
 		case 8:
@@ -379,11 +378,11 @@ public final class Knife extends Actor2 {
 
 		case 10:
 			rest();
-			state2 = 7;
+			state = 7;
 		break;
 		}
 
-		setState(state2, 0);
+		setState(state, 0);
 	}
 
 	/** Starts the defeat animation. */
@@ -416,32 +415,32 @@ public final class Knife extends Actor2 {
 	}
 
 	/** Launches the projectile at the given index in front of the boss. */
-	private void launchMinion(int index) {
+	private void launchProjectile(int index) {
 		if (facing == 0)
-			spawns[index].posX = posX + App.xLlama;
+			projectiles[index].posX = posX + App.xLlama;
 		else
-			spawns[index].posX = posX - App.xLlama;
+			projectiles[index].posX = posX - App.xLlama;
 
 		// Projectiles start lower (-40) from states 4 and 5 and higher (-53) from all other
 		// states.
-		if (state2 != 5 && state2 != 4)
-			spawns[index].posY = -App.yLlamaAlta;
+		if (state != 5 && state != 4)
+			projectiles[index].posY = -App.yLlamaAlta;
 		else
-			spawns[index].posY = -App.yLlamaBaja;
+			projectiles[index].posY = -App.yLlamaBaja;
 
-		effectGroup.addActor(weaponAnim, 2 + index, 21, spawns[index].posX, spawns[index].posY, facing, 0, 2);
-		minionStep[index] = 1;
+		projectileLayer.addActor(weaponAnim, 2 + index, 21, projectiles[index].posX, projectiles[index].posY, facing, 0, 2);
+		projectileStep[index] = 1;
 		// Speed 1 to 4, negated when facing left.
-		minionSpeed[index] = (byte) ((System.currentTimeMillis() & 3) + 1);
+		projectileSpeed[index] = (byte) ((System.currentTimeMillis() & 3) + 1);
 		if (facing != 0)
-			minionSpeed[index] = (byte) -minionSpeed[index];
-		minionArc[index] = 1;
-		minionLastArc[index] = 0;
+			projectileSpeed[index] = (byte) -projectileSpeed[index];
+		projectileArc[index] = 1;
+		projectileLastArc[index] = 0;
 	}
 
 	/** Updates the boss. */
 	public final void update() {
-		if (state2 == 8)
+		if (state == 8)
 			return;
 
 		if (energyDrain) {
@@ -473,31 +472,31 @@ public final class Knife extends Actor2 {
 		if (facing == 0 && target.posX < posX || facing == 1 && target.posX > posX)
 			flip = true;
 
-		if (hasMinions) {
+		if (hasProjectiles) {
 			anchorSprite.posX = posX;
 
 			for (int index = 0; index < 10; index++) {
-				if (minionStep[index] > 0) {
-					if (spawns[index].collidesWith(target) && target.state != 19)
+				if (projectileStep[index] > 0) {
+					if (projectiles[index].collidesWith(target) && target.state != 19)
 						target.takeDamage(1792, hitX, hitY, facing);
 
-					spawns[index].posX += minionSpeed[index];
+					projectiles[index].posX += projectileSpeed[index];
 					// The rise per frame is (n² - (n-1)²) >> 2: 0 at step 1, 1 at step 3 and 9 at
 					// step 20. After step 20 the projectile stops.
-					minionArc[index] = (short) (minionStep[index] * minionStep[index]);
-					spawns[index].posY -= minionArc[index] - minionLastArc[index] >> 2;
-					minionLastArc[index] = minionArc[index];
-					minionStep[index]++;
-					if (minionStep[index] > 20)
-						minionStep[index] = 0;
+					projectileArc[index] = (short) (projectileStep[index] * projectileStep[index]);
+					projectiles[index].posY -= projectileArc[index] - projectileLastArc[index] >> 2;
+					projectileLastArc[index] = projectileArc[index];
+					projectileStep[index]++;
+					if (projectileStep[index] > 20)
+						projectileStep[index] = 0;
 
 					// chain the next projectile
-					if (index < 9 && minionStep[index] == 3)
-						launchMinion(index + 1);
+					if (index < 9 && projectileStep[index] == 3)
+						launchProjectile(index + 1);
 				}
 			}
 
-			effectGroup.update();
+			projectileLayer.update();
 		}
 
 		if (knockback > 0) {
@@ -531,7 +530,7 @@ public final class Knife extends Actor2 {
 				hitBalance--;
 		}
 
-		switch (state2) {
+		switch (state) {
 		case 1: {
 			int distance = Math.abs(posX - target.posX);
 			if (approaching && distance < App.distanciaAccionMalote) {
@@ -589,12 +588,12 @@ public final class Knife extends Actor2 {
 				// (direction 0) keeps the current state.
 				if (arcStep == 0) { // turning point
 					if (arcDirection < 0) {
-						setState(6, offset);
+						setState(6, animBase);
 						hitBalance = 0;
 					}
 
 					if (arcDirection > 0) {
-						setState(5, offset);
+						setState(5, animBase);
 						hitBalance = -1;
 					}
 				}
@@ -621,7 +620,7 @@ public final class Knife extends Actor2 {
 		byte choice = (byte) (System.currentTimeMillis() & 7);
 		// Reverses the walk direction, which matters when the boss was stopped at a room edge.
 		speed = (byte) -speed;
-		offset = 0;
+		animBase = 0;
 
 		switch (choice) {
 		case 0:
@@ -633,11 +632,11 @@ public final class Knife extends Actor2 {
 		break;
 
 		case 2:
-			if (state2 == 3)
-				state2 = 4;
+			if (state == 3)
+				state = 4;
 			else
-				state2 = 2;
-			offset = 64;
+				state = 2;
+			animBase = 64;
 		break;
 
 		case 3:
@@ -647,35 +646,35 @@ public final class Knife extends Actor2 {
 		case 4:
 		case 5:
 			if (variant == 4) {
-				state2 = 9;
-				offset = 64;
+				state = 9;
+				animBase = 64;
 				break;
 			}
 			// fall through
 
 		default:
 			if (armed) {
-				if (state2 == 3)
-					state2 = 5;
+				if (state == 3)
+					state = 5;
 				else
-					state2 = 6;
-			} else if (state2 == 3) {
-				state2 = 4;
+					state = 6;
+			} else if (state == 3) {
+				state = 4;
 			} else {
-				state2 = 2;
+				state = 2;
 			}
 
-			offset = 64;
-			if (hasMinions)
-				launchMinion(0);
+			animBase = 64;
+			if (hasProjectiles)
+				launchProjectile(0);
 
 			if (variant == 3) {
-				offset = 32;
+				animBase = 32;
 
 				int height;
 				// States 4 and 5 throw from -20, states 2 and 6 from -60. Choices 4 and 5 aim at
 				// the other height.
-				if (state2 != 6 && state2 != 2)
+				if (state != 6 && state != 2)
 					height = App.yBoomerangBajo;
 				else
 					height = App.yBoomerangAlto;
@@ -693,6 +692,6 @@ public final class Knife extends Actor2 {
 		break;
 		}
 
-		setState(state2, offset);
+		setState(state, animBase);
 	}
 }

@@ -121,7 +121,7 @@ public class GameplayTest {
 
         // One drifting up, whose countdown to its next choice was set to zero, still comes down.
         Enemy drifter = g.enemies[1];
-        drifter.spawn((byte) 2, g.playerState.posX + 60, 1, g.player, 5, dropper.kind2);
+        drifter.spawn((byte) 2, g.playerState.posX + 60, 1, g.player, 5, dropper.kind);
         drifter.action = 15;
         drifter.verticalVelocity = -2;
         drifter.wobble = 0;
@@ -157,7 +157,7 @@ public class GameplayTest {
         Phone.frames(1);
         assertEquals(13, g.effects.sprites[0].animIndex);
         assertTrue(Phone.until(20, () -> monster.action == 0 && g.player.sprites[4] == null));
-        assertEquals(1, monster.layer);
+        assertEquals(1, monster.defeated);
         assertEquals(null, g.effects.sprites[0]);
         return score(g) - before;
     }
@@ -275,17 +275,17 @@ public class GameplayTest {
             walkToTheBoss(g);
             Knife boss = g.knife;
             assertEquals(stage, boss.variant);
-            assertEquals(stage == 1 || stage == 3, boss.armed && !boss.hasMinions);
+            assertEquals(stage == 1 || stage == 3, boss.armed && !boss.hasProjectiles);
             if (stage == 0) {
                 Phone.frames(20);
                 assertEquals(8960, boss.energy);
             }
             int shown = stage;
             fight(g, () -> {
-                seen[2] |= boss.hasMinions && boss.minionStep[0] > 0;
+                seen[2] |= boss.hasProjectiles && boss.projectileStep[0] > 0;
                 seen[1] |= boss.armed && g.effects.sprites[3] == boss.weaponSprite;
                 seen[3] |= boss.arcBase != 0;
-                seen[4] |= boss.state2 == 10;
+                seen[4] |= boss.state == 10;
                 // The last boss blocks about half her strikes, and is kept from falling until it has.
                 if (shown == 4 && !seen[4])
                     boss.energy = 0;
