@@ -130,7 +130,7 @@ public final class Enemy extends Actor2 {
 		this.action = action;
 		if (kind == 4 && action == 8)
 			facing = 0;
-		App.game.player.setAnimation(slot, animation, action, facing + animBase, 0, 2);
+		App.game.actorLayer.setAnimation(slot, animation, action, facing + animBase, 0, 2);
 
 		// keep the token in step
 		if (token != null && token.state == 1) {
@@ -283,11 +283,11 @@ public final class Enemy extends Actor2 {
 					if (speed < 0) { // offset so grabbing enemies don't overlap
 						// Each further grab from the same side is shifted 8 more pixels, so
 						// grabbers do not overlap.
-						posX += App.game.power * 8;
-						App.game.power++;
+						posX += App.game.grabsFromRight * 8;
+						App.game.grabsFromRight++;
 					} else {
-						posX -= App.game.canAddPower * 8;
-						App.game.canAddPower++;
+						posX -= App.game.grabsFromLeft * 8;
+						App.game.grabsFromLeft++;
 					}
 					speed = 0;
 					playerTarget.held = true;
@@ -319,7 +319,7 @@ public final class Enemy extends Actor2 {
 			// Compares against the visible span of 176 pixels from cameraX.
 			if (speed < 0 && posX < App.game.cameraX || speed > 0 && posX > App.game.cameraX + App.wScreen) { // left the screen, free the slot
 				action = 0;
-				App.game.player.removeSlot(slot);
+				App.game.actorLayer.removeSlot(slot);
 				return;
 			}
 
@@ -500,7 +500,7 @@ public final class Enemy extends Actor2 {
 			defeated = 1;
 			// Frees the enemy for the next spawn() call.
 			action = 0;
-			App.game.player.removeSlot(slot);
+			App.game.actorLayer.removeSlot(slot);
 			return;
 
 		case 14:

@@ -18,7 +18,7 @@ public final class GameView extends Screen
   public short floorY;
   public boolean redrawBackground;
   public short scrollX;
-  public Actor player, effects;
+  public Actor actorLayer, effects;
 
   public Player2 playerState;
 
@@ -30,8 +30,8 @@ public final class GameView extends Screen
   public Token[] tokens;
   public SpriteSheet[] enemySprites;
   public Animation[] enemyAnims;
-  public SpriteSheet floorSprite;
-  public Animation floorAnim;
+  public SpriteSheet heroSprite;
+  public Animation heroAnim;
   public SpriteSheet knifeSprite;
   public Animation knifeAnim;
   public Image introImage;
@@ -46,7 +46,7 @@ public final class GameView extends Screen
   public long seedA, seedB;
   public byte freeSlot;
   public int scrollThreshold;
-  public byte power, canAddPower;
+  public byte grabsFromRight, grabsFromLeft;
   public short barY;
   public byte difficulty;
   public byte[] comboKeys;
@@ -102,7 +102,7 @@ public final class GameView extends Screen
     this.centerX = this.screenWidth >> 1;
     try
     {
-      this.player = new Actor(7);
+      this.actorLayer = new Actor(7);
       this.effects = new Actor(4);
       this.playerState.load();
       this.playerState.setState(this.playerState.state);
@@ -124,8 +124,8 @@ public final class GameView extends Screen
       this.scrollLimit = this.startX - this.map.offset;
       this.barY = (short)(this.midY - 6);
       this.floorY = (short)(this.topY + this.bandHeight);
-      this.player.posY = this.bottomY + 8;
-      this.effects.posY = this.player.posY + 1;
+      this.actorLayer.posY = this.bottomY + 8;
+      this.effects.posY = this.actorLayer.posY + 1;
       this.midY -= 2;
       this.initEnemies();
       App.loadFX();
@@ -136,11 +136,11 @@ public final class GameView extends Screen
   public final void onHide()
   {
     super.onHide();
-    if (this.player != null)
+    if (this.actorLayer != null)
     {
-      this.player.stop();
-      this.player.release();
-      this.player = null;
+      this.actorLayer.stop();
+      this.actorLayer.release();
+      this.actorLayer = null;
     }
 
     this.playerState.unload();
@@ -188,8 +188,8 @@ public final class GameView extends Screen
         // Loads the same animation file a second time into the same object.
         this.enemyAnims[i].load("/m" + this.levelEnemyTypes[this.level][i] + ".ani", this.enemySprites[i]);
       }
-      this.floorSprite = new SpriteSheet().load("/m0.s", "/m1.pal", -1, -1);
-      this.floorAnim = new Animation().load("/m0.ani", this.floorSprite);
+      this.heroSprite = new SpriteSheet().load("/m0.s", "/m1.pal", -1, -1);
+      this.heroAnim = new Animation().load("/m0.ani", this.heroSprite);
       this.knifeSprite = new SpriteSheet().load("/cuchillo.s");
       this.knifeAnim = new Animation().load("/cuchillo.ani", this.knifeSprite);
       this.knife = new Knife();
@@ -204,7 +204,7 @@ public final class GameView extends Screen
     catch (Exception ex) {}
   }
 
-  private void releaseAll(boolean b)
+  private void releaseAll(boolean releaseKnife)
   {
     try
     {
@@ -221,7 +221,7 @@ public final class GameView extends Screen
       this.heroes[0] = (this.heroes[1] = null);
       this.tokens[0] = (this.tokens[1] = null);
       this.releaseSprites();
-      if (this.knife != null && b)
+      if (this.knife != null && releaseKnife)
       {
         this.knife.release();
         this.knife = null;
@@ -245,10 +245,10 @@ public final class GameView extends Screen
         this.enemyAnims[i] = null;
       }
     }
-    if (this.floorSprite != null)
+    if (this.heroSprite != null)
     {
-      this.floorSprite.release();
-      this.floorAnim.release();
+      this.heroSprite.release();
+      this.heroAnim.release();
       this.knifeSprite.release();
       this.knifeAnim.release();
     }
@@ -265,7 +265,7 @@ public final class GameView extends Screen
         }
         break;
       case 5:
-        this.player.update();
+        this.actorLayer.update();
         if (this.playerState.jumpPhase > 0) {
           this.playerState.tickPhase();
         } else {
@@ -297,7 +297,7 @@ public final class GameView extends Screen
             this.currentEnemy.posX += this.currentEnemy.speed;
           }
         }
-        this.player.update();
+        this.actorLayer.update();
         break;
     }
     // Move pending points into the decimal score digits, carrying as needed
@@ -339,7 +339,7 @@ public final class GameView extends Screen
       }
     }
     this.playerState.update();
-    this.player.update();
+    this.actorLayer.update();
     this.effects.update();
     this.map.update();
 
@@ -355,39 +355,39 @@ public final class GameView extends Screen
           this.phaseTimer = this.spawnDelays[this.difficulty][this.level];
           // Takes four bits of seedB at offset tick. Values 0, 1 and 2 spawn from the left, the
           // right or both sides; 3 to 15 spawn nothing.
-          final byte b = (byte)(this.seedB >> this.tick & 0xFL);
-          if (b == 0) {
+          final byte sides = (byte)(this.seedB >> this.tick & 0xFL);
+          if (sides == 0) {
 
-            this.heroes[0].spawn(this.floorSprite, this.floorAnim, this.playerState.posX - this.screenWidth, 0, this.player, 1, (byte)0);
+            this.heroes[0].spawn(this.heroSprite, this.heroAnim, this.playerState.posX - this.screenWidth, 0, this.actorLayer, 1, (byte)0);
           }
-          else if (b == 1) {
+          else if (sides == 1) {
 
-            this.heroes[1].spawn(this.floorSprite, this.floorAnim, this.playerState.posX + this.screenWidth, 1, this.player, 2, (byte)0);
+            this.heroes[1].spawn(this.heroSprite, this.heroAnim, this.playerState.posX + this.screenWidth, 1, this.actorLayer, 2, (byte)0);
           }
-          else if (b == 2) {
+          else if (sides == 2) {
 
-            this.heroes[0].spawn(this.floorSprite, this.floorAnim, this.playerState.posX - this.screenWidth, 0, this.player, 1, (byte)0);
-            this.heroes[1].spawn(this.floorSprite, this.floorAnim, this.playerState.posX + this.screenWidth, 1, this.player, 2, (byte)0);
+            this.heroes[0].spawn(this.heroSprite, this.heroAnim, this.playerState.posX - this.screenWidth, 0, this.actorLayer, 1, (byte)0);
+            this.heroes[1].spawn(this.heroSprite, this.heroAnim, this.playerState.posX + this.screenWidth, 1, this.actorLayer, 2, (byte)0);
           }
           // Two bits of seedA at offset spawnTick: a clear bit 0 allows a spawn on the left, a
           // clear bit 1 a spawn on the right, and each only when the matching hero slot is idle.
-          final byte b2 = (byte)(this.seedA >> this.spawnTick & 0x3L);
-          if ((b2 & 0x1) == 0x0 && this.heroes[0].action == 0) {
+          final byte openSides = (byte)(this.seedA >> this.spawnTick & 0x3L);
+          if ((openSides & 0x1) == 0x0 && this.heroes[0].action == 0) {
 
             this.freeSlot = this.findFreeSlot();
             // The enemy type index comes from the clock's low four bits modulo enemyCount, so it
             // always lies within this level's type list. An enemyCount of zero would throw here.
-            final byte b3 = (byte)((System.currentTimeMillis() & 0xFL) % this.enemyCount);
+            final byte type = (byte)((System.currentTimeMillis() & 0xFL) % this.enemyCount);
             if (this.freeSlot >= 0) {
-              this.enemies[this.freeSlot].spawn(b3, this.cameraX - 14, 0, this.player, 4 + this.freeSlot, (byte)(1 + this.levelEnemyTypes[this.level][b3]));
+              this.enemies[this.freeSlot].spawn(type, this.cameraX - 14, 0, this.actorLayer, 4 + this.freeSlot, (byte)(1 + this.levelEnemyTypes[this.level][type]));
             }
           }
-          if ((b2 & 0x2) == 0x0 && this.heroes[1].action == 0) {
+          if ((openSides & 0x2) == 0x0 && this.heroes[1].action == 0) {
 
             this.freeSlot = this.findFreeSlot();
-            final byte b4 = (byte)((System.currentTimeMillis() & 0xFL) % this.enemyCount);
+            final byte type = (byte)((System.currentTimeMillis() & 0xFL) % this.enemyCount);
             if (this.freeSlot >= 0) {
-              this.enemies[this.freeSlot].spawn(b4, this.cameraX + this.screenWidth + 14, 1, this.player, 4 + this.freeSlot, (byte)(1 + this.levelEnemyTypes[this.level][b4]));
+              this.enemies[this.freeSlot].spawn(type, this.cameraX + this.screenWidth + 14, 1, this.actorLayer, 4 + this.freeSlot, (byte)(1 + this.levelEnemyTypes[this.level][type]));
             }
           }
           // spawnTick steps by 2 and tick by 4 through a 64-bit seed; a fresh seed is drawn after
@@ -469,16 +469,16 @@ public final class GameView extends Screen
   }
 
   /**
-   * Returns the first enemy slot that is idle (state 0) or marked done, or -1 when all three are
+   * Returns the first enemy slot that is idle (action 0) or defeated, or -1 when all three are
    * busy.
    */
   private byte findFreeSlot() {
-    for (byte b = 0; b < 3; ++b) {
-      if (this.enemies[b].action == 0) {
-        return b;
+    for (byte slot = 0; slot < 3; ++slot) {
+      if (this.enemies[slot].action == 0) {
+        return slot;
       }
-      if (this.enemies[b].defeated == 1) {
-        return b;
+      if (this.enemies[slot].defeated == 1) {
+        return slot;
       }
     }
     return -1;
@@ -554,8 +554,8 @@ public final class GameView extends Screen
     }
   }
 
-  public final void setState(int n) {
-    switch (n) {
+  public final void setState(int state) {
+    switch (state) {
       case 0:
         GameCanvas.instance.keyState = 0;
         // Even levels start the player at x 0 facing one way; odd levels start at startX facing
@@ -576,7 +576,7 @@ public final class GameView extends Screen
         this.cameraOffset = 0;
         this.playerState.setState(2);
         this.updateCamera();
-        this.power = (this.canAddPower = 0);
+        this.grabsFromRight = (this.grabsFromLeft = 0);
         System.gc();
         break;
       case 1:
@@ -597,7 +597,7 @@ public final class GameView extends Screen
         this.timerDigits = new byte[App.cifrasReloj];
       }
       case 2:
-        n = 2;
+        state = 2;
         this.resetLevel();
         for (int i = 0; i < App.cifrasReloj; ++i) {
           // Each level's timer starts at 444.
@@ -618,7 +618,7 @@ public final class GameView extends Screen
         }
         break;
       case 5:
-        this.player.removeSlot(3);
+        this.actorLayer.removeSlot(3);
         // On level 4 each finished stage brings a new knife and a threshold 10 units past the
         // current scroll, capped at 90, until stage 5; only then does the level end.
         if (this.level == 4) {
@@ -638,7 +638,7 @@ public final class GameView extends Screen
         break;
       case 6:
       {
-        this.player.stop();
+        this.actorLayer.stop();
         this.effects.stop();
         this.playerState.unload();
         // The remaining timer turns into bonus points at ten per unit, so 123 on the timer gives
@@ -679,7 +679,7 @@ public final class GameView extends Screen
         GameCanvas.instance.setScreen(App.intro);
         break;
     }
-    this.state = (byte)n;
+    this.state = (byte)state;
   }
 
   /**
@@ -687,11 +687,11 @@ public final class GameView extends Screen
    * last level.
    */
   private void countScore() {
-    int n2 = 1;
+    int place = 1;
     this.score = 0;
     for (int i = 0; i < this.scoreDigits.length; ++i) {
-      this.score += n2 * this.scoreDigits[i];
-      n2 *= 10;
+      this.score += place * this.scoreDigits[i];
+      place *= 10;
     }
   }
 
@@ -722,7 +722,7 @@ public final class GameView extends Screen
     switch (this.state) {
       case 4:
         this.drawBackground(graphics);
-        this.player.paint(graphics);
+        this.actorLayer.paint(graphics);
         this.effects.paint(graphics);
         graphics.translate(this.cameraX, 0);
         if (this.introImage != null) {
@@ -739,7 +739,7 @@ public final class GameView extends Screen
             graphics.drawLine(this.enemies[i].posX, this.topY, this.enemies[i].posX, this.bottomY + this.enemies[i].posY - 12);
           }
         }
-        this.player.paint(graphics);
+        this.actorLayer.paint(graphics);
         this.effects.paint(graphics);
         if (this.phase == 2 && this.knife.hasProjectiles) {
           this.knife.projectileLayer.paint(graphics);
@@ -756,20 +756,20 @@ public final class GameView extends Screen
         break;
       case 7:
         this.drawBackground(graphics);
-        this.player.paint(graphics);
+        this.actorLayer.paint(graphics);
         this.effects.paint(graphics);
         graphics.translate(this.cameraX, 0);
-        int n2 = this.screenHeight - this.font.lineHeight;
+        int y = this.screenHeight - this.font.lineHeight;
         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
         graphics.setColor(0);
         graphics.fillRect(0, this.floorY, this.screenWidth, this.screenHeight - this.floorY);
-        final int n3 = this.centerX - (this.font.width(this.menuItems[0]) >> 1);
+        final int x = this.centerX - (this.font.width(this.menuItems[0]) >> 1);
         for (int i = this.menuItems.length - 1; i >= 0; --i) {
-          this.font.drawString(graphics, this.menuItems[i], n3, n2, 16);
+          this.font.drawString(graphics, this.menuItems[i], x, y, 16);
           if (i == this.menuIndex) {
-            this.font.drawString(graphics, ">  ", n3, n2, 18);
+            this.font.drawString(graphics, ">  ", x, y, 18);
           }
-          n2 -= this.font.lineHeight;
+          y -= this.font.lineHeight;
         }
         App.drawCommands(graphics);
         break;
@@ -816,13 +816,13 @@ public final class GameView extends Screen
     graphics.translate(-this.cameraX, 0);
   }
 
-  private void drawHud(final Graphics graphics, final int n) {
-    final int n2 = 74;
+  private void drawHud(final Graphics graphics, final int y) {
+    final int scoreX = 74;
     for (int i = 0; i < App.cifras; ++i) {
-      this.digitFont.drawChar(graphics, (char)(this.scoreDigits[i] + 48), n2 - i * App.separacionNumeros, n, 2);
+      this.digitFont.drawChar(graphics, (char)(this.scoreDigits[i] + 48), scoreX - i * App.separacionNumeros, y, 2);
     }
     for (int i = 0; i < App.cifrasReloj; ++i) {
-      this.digitFont.drawChar(graphics, (char)(this.timerDigits[i] + 48), this.screenWidth - 6 - i * App.separacionNumeros, n, 2);
+      this.digitFont.drawChar(graphics, (char)(this.timerDigits[i] + 48), this.screenWidth - 6 - i * App.separacionNumeros, y, 2);
     }
   }
 
@@ -890,7 +890,7 @@ public final class GameView extends Screen
     catch (Exception ex) {}
   }
 
-  private void attackEnemy(final Enemy enemy, final Token token, final byte n) {
+  private void attackEnemy(final Enemy enemy, final Token token, final byte slot) {
     // A hit scores 30 or 25 points, plus 5 during a jump, and takes the enemy to state 8.
     // Any token that enemy holds is dropped.
     if (this.playerState.collidesWith(enemy)) {
@@ -912,22 +912,22 @@ public final class GameView extends Screen
       }
       if (token != null && token.state == 1) {
         token.state = 0;
-        this.effects.removeSlot(n);
+        this.effects.removeSlot(slot);
       }
       this.playerState.held = false;
       if (this.playerState.facing == 0) {
 
-        this.player.setAnimation(n, enemy.animation, 8, 65, 0, 2);
+        this.actorLayer.setAnimation(slot, enemy.animation, 8, 65, 0, 2);
       }
       else {
 
-        this.player.setAnimation(n, enemy.animation, 8, 64, 0, 2);
+        this.actorLayer.setAnimation(slot, enemy.animation, 8, 64, 0, 2);
       }
     }
   }
 
   /**
-   * Releases every enemy in state 13 into state 8 and resets power and the held flag (dead).
+   * Releases every enemy in state 13 into state 8 and resets the grab counts and the held flag.
    */
   public final void clearCaughtEnemies() {
     for (int i = 0; i < 3; ++i) {
@@ -935,15 +935,15 @@ public final class GameView extends Screen
       if (this.currentEnemy != null && this.currentEnemy.action == 13) {
         this.currentEnemy.action = 8;
         if (this.currentEnemy.facing != 0) {
-          this.player.setAnimation(4 + i, this.currentEnemy.animation, 8, 65, 0, 2);
+          this.actorLayer.setAnimation(4 + i, this.currentEnemy.animation, 8, 65, 0, 2);
         }
         else {
-          this.player.setAnimation(4 + i, this.currentEnemy.animation, 8, 64, 0, 2);
+          this.actorLayer.setAnimation(4 + i, this.currentEnemy.animation, 8, 64, 0, 2);
         }
       }
     }
-    this.power = 0;
-    this.canAddPower = 0;
+    this.grabsFromRight = 0;
+    this.grabsFromLeft = 0;
     this.playerState.held = false;
   }
 

@@ -156,7 +156,7 @@ public final class Knife extends Actor2 {
 				projectileStep = new byte[10];
 				projectileArc = new short[10];
 				projectileLastArc = new short[10];
-				projectileLayer.posY = App.game.player.posY;
+				projectileLayer.posY = App.game.actorLayer.posY;
 				projectileLayer.addActor(weaponAnim, 0, 14, anchorSprite.posX, 0, facing, 0, 2);
 			break;
 
@@ -179,8 +179,8 @@ public final class Knife extends Actor2 {
 		state = 1;
 		// The boss body always uses slot 3 of the player layer, and the weapon uses slot 3 of the
 		// effects layer.
-		App.game.player.sprites[3] = App.game.knife;
-		App.game.player.addActor(bodyAnim, 3, state + animBase, posX, 0, facing, 0, 2);
+		App.game.actorLayer.sprites[3] = App.game.knife;
+		App.game.actorLayer.addActor(bodyAnim, 3, state + animBase, posX, 0, facing, 0, 2);
 		if (armed) {
 			App.game.effects.sprites[3] = weaponSprite;
 			App.game.effects.addActor(weaponAnim, 3, state + animBase, posX, 0, facing, 0, 2);
@@ -302,7 +302,7 @@ public final class Knife extends Actor2 {
 
 		this.state = (byte) state;
 		this.animBase = (byte) animBase;
-		App.game.player.setAnimation(3, bodyAnim, this.state, facing + this.animBase, 0, 2);
+		App.game.actorLayer.setAnimation(3, bodyAnim, this.state, facing + this.animBase, 0, 2);
 
 		if (armed) {
 			// While arcBase is non-zero the boomerang is in flight, so the weapon keeps animation

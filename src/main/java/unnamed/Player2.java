@@ -43,7 +43,7 @@ public final class Player2 extends Actor2 {
             sheet = new SpriteSheet().load("/chica.s");
             animation = new Animation().load("/chica.ani", sheet);
             // The player registers itself in slot 0 of the shared sprite list.
-            game.player.sprites[0] = this;
+            game.actorLayer.sprites[0] = this;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -129,7 +129,7 @@ public final class Player2 extends Actor2 {
                     facing = 1;
                     prevSide = 1;
                     DisplayHolder.display.setKey(11, false);
-                    game.player.setAnimation(0, animation, state, facing + animBase, 0, animSpeed);
+                    game.actorLayer.setAnimation(0, animation, state, facing + animBase, 0, animSpeed);
                     health = 0;
                 }
             } else if (state == 2) {
@@ -160,7 +160,7 @@ public final class Player2 extends Actor2 {
                     facing = 0;
                     prevSide = 0;
                     DisplayHolder.display.setKey(10, false);
-                    game.player.setAnimation(0, animation, state, facing + animBase, 0, animSpeed);
+                    game.actorLayer.setAnimation(0, animation, state, facing + animBase, 0, animSpeed);
                     health = 0;
                 }
             } else if (state == 2) {
@@ -196,7 +196,7 @@ public final class Player2 extends Actor2 {
         // The animation is restarted only when the state or facing has changed, or it would
         // restart every frame.
         if (state != prevState || facing != prevSide) {
-            game.player.setAnimation(0, animation, state, facing + animBase, 0, animSpeed);
+            game.actorLayer.setAnimation(0, animation, state, facing + animBase, 0, animSpeed);
 
             prevState = state;
             prevSide = facing;
@@ -227,7 +227,7 @@ public final class Player2 extends Actor2 {
             facing = 0;
         }
 
-        game.player.setAnimation(0, animation, state, facing + animBase, 0, 2);
+        game.actorLayer.setAnimation(0, animation, state, facing + animBase, 0, 2);
         prevSide = facing;
 
         // Once struggles drops below 0, the player is reset to standing and the enemies are reset.
@@ -251,7 +251,7 @@ public final class Player2 extends Actor2 {
 
                     if (state == 10) {
                         state = 11;
-                        game.player.setAnimation(0, animation, state, facing + animBase, 0, 2);
+                        game.actorLayer.setAnimation(0, animation, state, facing + animBase, 0, 2);
                         prevState = state;
                     }
 
@@ -266,7 +266,7 @@ public final class Player2 extends Actor2 {
 
                     if (state == 11) {
                         state = 12;
-                        game.player.setAnimation(0, animation, state, facing + animBase, 0, 2);
+                        game.actorLayer.setAnimation(0, animation, state, facing + animBase, 0, 2);
                         prevState = state;
                     }
 
@@ -315,7 +315,7 @@ public final class Player2 extends Actor2 {
                         state = 17;
 
                     animBase = 64;
-                    game.player.setAnimation(0, animation, state, facing + animBase, 0, 2);
+                    game.actorLayer.setAnimation(0, animation, state, facing + animBase, 0, 2);
                     prevState = state;
                 }
                 break;
@@ -382,7 +382,7 @@ public final class Player2 extends Actor2 {
 
     public final void setState(int state) {
         this.state = (byte) state;
-        game.player.setAnimation(0, animation, this.state, facing + animBase, 0, 2);
+        game.actorLayer.setAnimation(0, animation, this.state, facing + animBase, 0, 2);
         prevState = this.state;
     }
 
@@ -461,7 +461,7 @@ public final class Player2 extends Actor2 {
             // 4 without setting another animation.
             case 18:
 
-                App.game.player.removeSlot(0);
+                App.game.actorLayer.removeSlot(0);
                 App.game.setState(4);
                 return;
 
@@ -469,7 +469,7 @@ public final class Player2 extends Actor2 {
                 break;
         }
 
-        game.player.setAnimation(0, animation, state, facing + animBase, 0, 2);
+        game.actorLayer.setAnimation(0, animation, state, facing + animBase, 0, 2);
         prevState = state;
     }
 

@@ -84,7 +84,7 @@ public class GameplayTest {
     /** Brings monster type of the level from the right, walking at her. */
     private static Enemy monster(GameView g, int type, int distance) {
         Enemy monster = g.enemies[0];
-        monster.spawn((byte) type, g.playerState.posX + distance, 1, g.player, 4, (byte) (1 + g.levelEnemyTypes[g.level][type]));
+        monster.spawn((byte) type, g.playerState.posX + distance, 1, g.actorLayer, 4, (byte) (1 + g.levelEnemyTypes[g.level][type]));
         return monster;
     }
 
@@ -121,7 +121,7 @@ public class GameplayTest {
 
         // One drifting up, whose countdown to its next choice was set to zero, still comes down.
         Enemy drifter = g.enemies[1];
-        drifter.spawn((byte) 2, g.playerState.posX + 60, 1, g.player, 5, dropper.kind);
+        drifter.spawn((byte) 2, g.playerState.posX + 60, 1, g.actorLayer, 5, dropper.kind);
         drifter.action = 15;
         drifter.verticalVelocity = -2;
         drifter.wobble = 0;
@@ -132,7 +132,7 @@ public class GameplayTest {
     public void swingersSwingAndTurnAtTheScreensEdge() {
         GameView g = Phone.play(3);
         Enemy swinger = g.enemies[0];
-        swinger.spawn((byte) 2, g.cameraX + 20, 1, g.player, 4, (byte) 4);
+        swinger.spawn((byte) 2, g.cameraX + 20, 1, g.actorLayer, 4, (byte) 4);
         int y = swinger.posY;
         assertEquals(-3, swinger.speed);
         assertTrue(Phone.until(20, () -> swinger.speed > 0));
@@ -156,7 +156,7 @@ public class GameplayTest {
         assertTrue(Phone.until(20, () -> monster.action == 8));
         Phone.frames(1);
         assertEquals(13, g.effects.sprites[0].animIndex);
-        assertTrue(Phone.until(20, () -> monster.action == 0 && g.player.sprites[4] == null));
+        assertTrue(Phone.until(20, () -> monster.action == 0 && g.actorLayer.sprites[4] == null));
         assertEquals(1, monster.defeated);
         assertEquals(null, g.effects.sprites[0]);
         return score(g) - before;

@@ -26,8 +26,8 @@ public class LayerTest {
         assertEquals(x + 4, girl.posX);
         Phone.up(Phone.RIGHT);
         Phone.frames(1);
-        assertEquals(0xFF60A0, Phone.pixel(girl.posX - g.cameraX, g.player.posY - 32));
-        assertEquals(0, Phone.pixel(girl.posX - g.cameraX + 20, g.player.posY - 32));
+        assertEquals(0xFF60A0, Phone.pixel(girl.posX - g.cameraX, g.actorLayer.posY - 32));
+        assertEquals(0, Phone.pixel(girl.posX - g.cameraX + 20, g.actorLayer.posY - 32));
     }
 
     @Test
@@ -35,8 +35,8 @@ public class LayerTest {
         GameView g = Phone.play(0);
         Player2 girl = g.playerState;
         Enemy monster = g.enemies[0];
-        monster.spawn((byte) 0, 20, 1, g.player, 4, (byte) 1);
-        g.player.setAnimation(0, girl.animation, 3, 64, 0, 2);
+        monster.spawn((byte) 0, 20, 1, g.actorLayer, 4, (byte) 1);
+        g.actorLayer.setAnimation(0, girl.animation, 3, 64, 0, 2);
         assertTrue(girl.collidesWith(monster));
         assertEquals(22, girl.hitX);
         monster.posX = 40;
@@ -45,7 +45,7 @@ public class LayerTest {
         monster.posX = -20;
         assertTrue(girl.collidesWith(monster));
         assertEquals(-22, girl.hitX);
-        g.player.setAnimation(0, girl.animation, 2, 64, 0, 2);
+        g.actorLayer.setAnimation(0, girl.animation, 2, 64, 0, 2);
         assertFalse(girl.collidesWith(monster));
     }
 

@@ -36,14 +36,14 @@ public class PlatformTest {
     @Test
     public void leavingAScreenReleasesWhatItLoaded() {
         GameView g = Phone.play(0);
-        assertTrue(g.map != null && g.player.sprites[0] == g.playerState);
+        assertTrue(g.map != null && g.actorLayer.sprites[0] == g.playerState);
         Phone.press(Phone.BACK);
         g.menuOpenTime -= 1000;
         Phone.press(Phone.UP);
         Phone.press(Phone.OK);
         assertEquals(App.mainMenu, GameCanvas.instance.currentScreen);
         assertEquals(null, g.map);
-        assertEquals(null, g.player);
+        assertEquals(null, g.actorLayer);
         assertEquals(null, g.digitFont);
         assertEquals(null, g.playerState.sheet);
         assertEquals(null, g.enemySprites[0]);
