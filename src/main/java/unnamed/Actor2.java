@@ -63,29 +63,29 @@ public class Actor2 {
     public final boolean collidesWith(Actor2 actor) {
         // Slot 0 of the boxes holds body boxes and slot 1 holds attack boxes. Both are stored as
         // groups of 4 shorts per box.
-        final short[][] myCollision = this.sheet.frames[this.animIndex].boxes;
-        final short[][] othCollision = actor.sheet.frames[actor.animIndex].boxes;
+        final short[][] myBoxes = this.sheet.frames[this.animIndex].boxes;
+        final short[][] otherBoxes = actor.sheet.frames[actor.animIndex].boxes;
 
-        if (myCollision != null && othCollision != null) {
+        if (myBoxes != null && otherBoxes != null) {
             // our attack boxes
-            final short[] left = myCollision[1];
-            if (left == null) {
+            final short[] attackBoxes = myBoxes[1];
+            if (attackBoxes == null) {
                 return false;
             }
             // the opponent's body boxes
-            final short[] right = othCollision[0];
-            if (right == null) {
+            final short[] bodyBoxes = otherBoxes[0];
+            if (bodyBoxes == null) {
                 return false;
             }
             //Iterate all our collisions
-            for (int i = left.length - 4; i >= 0; i -= 4) {
+            for (int i = attackBoxes.length - 4; i >= 0; i -= 4) {
                 // Set a collision rect
-                SpriteSheet.boxToRect(left, i, this.posX, this.posY, this.facing, this.hitRect);
+                SpriteSheet.boxToRect(attackBoxes, i, this.posX, this.posY, this.facing, this.hitRect);
                 // boundsRect is reused as scratch space for the opponent's rect, so it is
                 // overwritten here.
-                for (int j = right.length - 4; j >= 0; j -= 4) {
+                for (int j = bodyBoxes.length - 4; j >= 0; j -= 4) {
                     // Get an opponent collision rect
-                    SpriteSheet.boxToRect(right, j, actor.posX, actor.posY, actor.facing, this.boundsRect);
+                    SpriteSheet.boxToRect(bodyBoxes, j, actor.posX, actor.posY, actor.facing, this.boundsRect);
                     // If one of our collision rect intersects one collision rect of the opponent
                     if (this.hitRect[2] >= boundsRect[0] && this.hitRect[0] <= boundsRect[2] && this.hitRect[1] <= boundsRect[3] && this.hitRect[3] >= boundsRect[1]) {
 

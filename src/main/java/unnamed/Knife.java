@@ -39,7 +39,7 @@ public final class Knife extends Actor2 {
 	/** Timer for the waiting period. */
 	public byte                 cooldown;
 	/** Distance to retreat before stopping. */
-	public int                  abortRange;
+	public int                  retreatRange;
 	/** Weapon variant. */
 	public byte                 variant;
 	/** Energy falling. */
@@ -257,7 +257,7 @@ public final class Knife extends Actor2 {
 		state = 1;
 		approaching = false;
 		// The retreat stops at a distance of 80 to 95.
-		abortRange = 80 + (int) (System.currentTimeMillis() & 15);
+		retreatRange = 80 + (int) (System.currentTimeMillis() & 15);
 	}
 
 	/** Stops and waits for a while. */
@@ -538,7 +538,7 @@ public final class Knife extends Actor2 {
 				return;
 			}
 
-			if (!approaching && distance > abortRange) {
+			if (!approaching && distance > retreatRange) {
 				rest();
 				return;
 			}
