@@ -21,13 +21,13 @@ public final class Background {
      * The view's width: the camera stops this far short of the end of the player's walk, which
      * leaves the band's last view over the end of the map.
      */
-    public int offset;
+    public int viewWidth;
     /** The x where monsters drop in, or 0. */
     public int spawnX;
     /** The x the band is scrolled to. */
-    public int offsetBits;
+    public int scrollX;
 
-    private int viewWidth, viewHeight;
+    private int viewHeight;
     private static final int tileSize = 32;
     private int columns, rows;
     private short[] cells, floor;
@@ -60,14 +60,13 @@ public final class Background {
         tiles = new Image[animated.length];
         for (int i = 0; i < tiles.length; ++i)
             tiles[i] = Image.createImage(image, i * tileSize, 0, tileSize, tileSize, Sprite.TRANS_NONE);
-        offsetBits = tick = 0;
+        scrollX = tick = 0;
     }
 
     /** Sets the size of the view that the band is drawn in. */
     public void setSize(int w, int h) {
         viewWidth = w;
         viewHeight = h;
-        offset = w;
     }
 
     /**
@@ -75,7 +74,7 @@ public final class Background {
      * so y and redraw ask nothing more.
      */
     public void setPosition(int x, int y, boolean redraw) {
-        offsetBits = x;
+        scrollX = x;
     }
 
     /** One frame of play: steps the animated tiles. */
@@ -92,8 +91,8 @@ public final class Background {
         g.setClip(x, y, viewWidth, viewHeight);
         g.setColor(0);
         g.fillRect(x, y, viewWidth, viewHeight);
-        int sx = x - offsetBits % tileSize;
-        for (int col = offsetBits / tileSize; col < columns && sx < x + viewWidth; ++col, sx += tileSize) {
+        int sx = x - scrollX % tileSize;
+        for (int col = scrollX / tileSize; col < columns && sx < x + viewWidth; ++col, sx += tileSize) {
             for (int row = 0; row < rows; ++row) {
                 int t = cells[row * columns + col];
                 if (t >= 0)
@@ -104,7 +103,7 @@ public final class Background {
 
     /** Draws the floor at y, from x = parallax (0 to -31) across the view. */
     public void paintTiles(Graphics g, int parallax, int y) {
-        int col = offsetBits / tileSize;
+        int col = scrollX / tileSize;
         for (int x = parallax; x < viewWidth; x += tileSize, ++col)
             g.drawImage(tile(floor[col % floor.length]), x, y, Graphics.TOP | Graphics.LEFT);
     }

@@ -121,7 +121,7 @@ public final class GameView extends Screen
       // startX is one and a half map widths less half a screen; even levels finish near there and
       // odd levels begin there.
       this.startX = this.map.width * 3 / 2 - this.centerX;
-      this.scrollLimit = this.startX - this.map.offset;
+      this.scrollLimit = this.startX - this.map.viewWidth;
       this.barY = (short)(this.midY - 6);
       this.floorY = (short)(this.topY + this.bandHeight);
       this.actorLayer.posY = this.bottomY + 8;
@@ -863,7 +863,7 @@ public final class GameView extends Screen
     this.map.setPosition(this.scrollX, 0, false);
     // The parallax offset is the negated low five bits of the map offset, which keeps it between
     // -31 and 0.
-    this.parallax = (byte)(-(this.map.offsetBits & 0x1F));
+    this.parallax = (byte)(-(this.map.scrollX & 0x1F));
   }
 
   private void resetLevel() {

@@ -28,7 +28,7 @@ public class GameplayTest {
         assertEquals(-20, g.cameraOffset);
         assertEquals(girl.posX - g.centerX + 20, g.cameraX);
         assertEquals(g.cameraX * 2 / 3, g.scrollX);
-        assertEquals(g.scrollX, g.map.offsetBits);
+        assertEquals(g.scrollX, g.map.scrollX);
 
         Phone.down(Phone.DOWN);
         Phone.frames(2);
