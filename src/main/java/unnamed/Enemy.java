@@ -19,7 +19,7 @@ public final class Enemy extends Actor2 {
 	/** Timer for the action. */
 	public short                actionTimer;
 	/** Added to the facing in the animation flags: 64 plays once and calls onUpdate(). */
-	public byte                 animBase;
+	public byte                 animFrame;
 
 	/** Horizontal speed. */
 	public int                  speed;
@@ -35,7 +35,7 @@ public final class Enemy extends Actor2 {
 	public boolean              turnedAway;
 
 	/** Token carried along. */
-	public Token                token;
+	public Token                mount;
 
 	public Enemy() {
 		playerTarget = App.game.playerState;
@@ -64,7 +64,7 @@ public final class Enemy extends Actor2 {
 		posX = x;
 
 		facing = (byte) dir;
-		speed = dir != 0 ? -App.incMaloX : App.incMaloX;
+		speed = dir != 0 ? -5 : 5;
 		action = 1;
 
 		slots.sprites[slot] = this;
@@ -82,16 +82,16 @@ public final class Enemy extends Actor2 {
 		// carries a token
 		case 0:
 			// The token index is slot - 1, so a kind 0 enemy needs a slot of at least 1.
-			token = App.game.tokens[slot - 1];
-			token.spawn(App.game.knifeSprite, App.game.knifeAnim, this.slot, x, 0, speed, dir);
-			App.game.effects.sprites[slot] = token;
-			token.setAction((byte) 12);
+			mount = App.game.tokens[slot - 1];
+			mount.spawn(App.game.knifeSprite, App.game.knifeAnim, this.slot, x, 0, speed, dir);
+			App.game.effects.sprites[slot] = mount;
+			mount.setAction((byte) 12);
 		break;
 
 		// drops from above
 		case 3:
 			if (App.game.map.spawnX > 0 && (System.currentTimeMillis() & 1) == 0) {
-				animBase = 64;
+				animFrame = 64;
 				setAction((byte) 14);
 				// Starts between 0 and 127 above the ground.
 				posY = (short) -((32 + System.currentTimeMillis()) & 127);
@@ -130,37 +130,37 @@ public final class Enemy extends Actor2 {
 		this.action = action;
 		if (kind == 4 && action == 8)
 			facing = 0;
-		App.game.actorLayer.setAnimation(slot, animation, action, facing + animBase, 0, 2);
+		App.game.actorLayer.setAnimation(slot, animation, action, facing + animFrame, 0, 2);
 
 		// keep the token in step
-		if (token != null && token.state == 1) {
-			byte tokenAction = 0;
+		if (mount != null && mount.state == 1) {
+			byte mountAction = 0;
 
 			switch (action) {
 			case 1:
-				tokenAction = 12;
+				mountAction = 12;
 			break;
 
 			case 3:
-				tokenAction = 11;
+				mountAction = 11;
 			break;
 
 			case 5:
-				token.fire(facing, -App.yCuchilloBajo);
-				tokenAction = 10;
+				mount.fire(facing, -App.yCuchilloBajo);
+				mountAction = 10;
 			break;
 
 			case 6:
-				token.fire(facing, -App.yCuchilloAlto);
-				tokenAction = 10;
+				mount.fire(facing, -App.yCuchilloAlto);
+				mountAction = 10;
 			break;
 
 			case 7:
-				tokenAction = 9;
+				mountAction = 9;
 			break;
 			}
 
-			token.setAction(tokenAction);
+			mount.setAction(mountAction);
 		}
 	}
 
@@ -182,15 +182,15 @@ public final class Enemy extends Actor2 {
 			if (distance < 0)
 				distance = -distance;
 
-			if (token != null && token.state == 1)
-				token.posX = this.posX;
+			if (mount != null && mount.state == 1)
+				mount.posX = this.posX;
 
 			// select operation
 			switch (action) {
 			// walk
 			case 1:
 				if (speed < 0 && posX > playerTarget.posX || speed > 0 && posX < playerTarget.posX) {
-					if (distance < App.distanciaLanzar) {
+					if (distance < 90) {
 						// Matches the player's speed unless the two move in opposite directions.
 						if (playerTarget.velocity != 0 && (speed <= 0 || playerTarget.velocity >= 0) && (speed >= 0 || playerTarget.velocity <= 0)) {
 							speed = playerTarget.velocity;
@@ -203,7 +203,7 @@ public final class Enemy extends Actor2 {
 					break;
 				}
 
-				if (distance > App.distanciaRetorno && playerTarget.velocity == 0) {
+				if (distance > 80 && playerTarget.velocity == 0) {
 					speed = 0;
 					action = 7;
 					restart();
@@ -214,7 +214,7 @@ public final class Enemy extends Actor2 {
 			// waiting
 			case 3:
 			case 7:
-				if (distance < App.distanciaRetroceder) {
+				if (distance < 10) {
 					speed = playerTarget.velocity << 1;
 					resumeWalk();
 					return;
@@ -222,8 +222,8 @@ public final class Enemy extends Actor2 {
 
 				if (actionTimer > 0) {
 					if (--actionTimer == 0) {
-						if (distance > App.distanciaLanzar) { // player is far away, follow
-							speed = playerTarget.posX > posX ? App.incMaloX : -App.incMaloX;
+						if (distance > 90) { // player is far away, follow
+							speed = playerTarget.posX > posX ? 5 : -5;
 							resumeWalk();
 						} else { // player is close, flee
 							startFleeing();
@@ -233,14 +233,14 @@ public final class Enemy extends Actor2 {
 					return;
 				}
 
-				if (token != null) { // check player velocity if there's a token
+				if (mount != null) { // check player velocity if there's a mount
 					if (playerTarget.velocity > 0) {
-						token.speed = (speed = App.incMaloX);
+						mount.speed = (speed = 5);
 						resumeWalk();
 					}
 
 					if (playerTarget.velocity < 0) {
-						token.speed = (speed = -App.incMaloX);
+						mount.speed = (speed = -5);
 						resumeWalk();
 					}
 				}
@@ -248,13 +248,13 @@ public final class Enemy extends Actor2 {
 
 			case 5:
 			case 6:
-				if (distance < App.distanciaRetroceder) {
+				if (distance < 10) {
 					speed = playerTarget.velocity << 1;
 					resumeWalk();
 				}
 				
-				if (distance > App.distanciaLanzar) { // pursue for a while
-					speed = playerTarget.posX > posX ? App.incMaloX : -App.incMaloX;
+				if (distance > 90) { // pursue for a while
+					speed = playerTarget.posX > posX ? 5 : -5;
 					resumeWalk();
 				}
 			break;
@@ -333,14 +333,14 @@ public final class Enemy extends Actor2 {
 				if (posY >= 0) { // ground, reset, and attack
 					posY = 0;
 					if (posX > playerTarget.posX) {
-						speed = -App.incMaloX;
+						speed = -5;
 						facing = 1;
 					} else {
-						speed = App.incMaloX;
+						speed = 5;
 						facing = 0;
 					}
 
-					animBase = 0;
+					animFrame = 0;
 					setAction((byte) 1);
 				}
 				lastWobble = wobble;
@@ -351,7 +351,7 @@ public final class Enemy extends Actor2 {
 				posY += verticalVelocity;
 				if (posY >= 0) { // ground, reset, and attack
 					posY = 0;
-					speed = posX > playerTarget.posX ? -App.incMaloX : App.incMaloX;
+					speed = posX > playerTarget.posX ? -5 : 5;
 					setAction((byte) 1);
 					return;
 				}
@@ -410,7 +410,7 @@ public final class Enemy extends Actor2 {
 			// collision
 			if (collidesWith(playerTarget)) {
 				playerTarget.takeDamage(1792, hitX, hitY, facing);
-				animBase = 64;
+				animFrame = 64;
 				setAction((byte) 8);
 			}
 		break;
@@ -436,11 +436,11 @@ public final class Enemy extends Actor2 {
 			resetTimer();
 		}
 
-		if (token != null) {
-			token.speed = 0;
-			token.posX = this.posX;
-			token.posY = 0;
-			token.state = 1;
+		if (mount != null) {
+			mount.speed = 0;
+			mount.posX = this.posX;
+			mount.posY = 0;
+			mount.state = 1;
 		}
 
 		if (action == 1) { // walking: pick a waiting stance
@@ -458,7 +458,7 @@ public final class Enemy extends Actor2 {
 	/** Starts fleeing behavior. */
 	private void startFleeing() {
 		speed = 0;
-		animBase = 64;
+		animFrame = 64;
 
 		if (action == 3)
 			setAction((byte) 5);
@@ -466,24 +466,24 @@ public final class Enemy extends Actor2 {
 			setAction((byte) 6);
 
 		// The token is dropped while fleeing. onUpdate() takes it back only if its state is 0.
-		token = null;
+		mount = null;
 	}
 
 	/** Disposes the enemy. */
 	public final void release() {
-		token = null;
+		mount = null;
 		playerTarget = null;
 	}
 
 	/** Called when a transition is complete. */
 	public final void onUpdate() {
-		animBase = 0;
+		animFrame = 0;
 
 		switch (action) {
 		case 5:
 			intensity = 16;
 			if (App.game.tokens[slot - 1].state == 0)
-				token = App.game.tokens[slot - 1];
+				mount = App.game.tokens[slot - 1];
 			setAction((byte) 3);
 			restart();
 			return;
@@ -491,7 +491,7 @@ public final class Enemy extends Actor2 {
 		case 6:
 			intensity = 16;
 			if (App.game.tokens[slot - 1].state == 0)
-				token = App.game.tokens[slot - 1];
+				mount = App.game.tokens[slot - 1];
 			setAction((byte) 7);
 			restart();
 			return;
@@ -513,14 +513,14 @@ public final class Enemy extends Actor2 {
 
 	public final void turnAround() {
 		if (facing != 0) {
-			speed = App.incMaloX;
+			speed = 5;
 			facing = 0;
 		} else {
-			speed = -App.incMaloX;
+			speed = -5;
 			facing = 1;
 		}
 
-		token = null;
+		mount = null;
 		// From now on update() only moves the enemy.
 		turnedAway = true;
 		setAction((byte) 1);

@@ -554,8 +554,8 @@ public final class GameView extends Screen
     }
   }
 
-  public final void setState(int state) {
-    switch (state) {
+  public final void setState(int n) {
+    switch (n) {
       case 0:
         GameCanvas.instance.keyState = 0;
         // Even levels start the player at x 0 facing one way; odd levels start at startX facing
@@ -597,7 +597,7 @@ public final class GameView extends Screen
         this.timerDigits = new byte[App.cifrasReloj];
       }
       case 2:
-        state = 2;
+        n = 2;
         this.resetLevel();
         for (int i = 0; i < App.cifrasReloj; ++i) {
           // Each level's timer starts at 444.
@@ -679,7 +679,7 @@ public final class GameView extends Screen
         GameCanvas.instance.setScreen(App.intro);
         break;
     }
-    this.state = (byte)state;
+    this.state = (byte)n;
   }
 
   /**
@@ -741,8 +741,8 @@ public final class GameView extends Screen
         }
         this.actorLayer.paint(graphics);
         this.effects.paint(graphics);
-        if (this.phase == 2 && this.knife.hasProjectiles) {
-          this.knife.projectileLayer.paint(graphics);
+        if (this.phase == 2 && this.knife.hasMinions) {
+          this.knife.effectGroup.paint(graphics);
         }
         graphics.translate(this.cameraX, 0);
         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);

@@ -21,11 +21,11 @@ public final class Knife extends Actor2 {
 	public Animation            weaponAnim;
 
 	/** Layer holding the thrown projectiles. */
-	public Actor                projectileLayer;
+	public Actor                effectGroup;
 	/** Sprite following the body inside the projectile layer. */
 	public Actor2               anchorSprite;
 	/** Projectile sprites. */
-	public Actor2[]             projectiles;
+	public Actor2[]             spawns;
 
 	//--------------------------------------------------------------------------
 	// Data
@@ -47,10 +47,9 @@ public final class Knife extends Actor2 {
 	/** Has a weapon. */
 	public boolean              armed;
 	/** Throws projectiles. */
-	public boolean              hasProjectiles;
-	/** Added to the facing in the animation flags: 64 plays once and calls onUpdate(), 32 holds
-	 * the last frame. */
-	public byte                 animBase;
+	public boolean              hasMinions;
+	/** Added to the facing in the animation flags: 64 plays once, 32 holds the last frame. */
+	public byte                 offset;
 	/** Source for the waiting times. */
 	public long                 cycleTimer;
 	/** Cycle counter. */
@@ -73,10 +72,10 @@ public final class Knife extends Actor2 {
 	public byte                 arcDirection;
 
 	// projectiles
-	public byte[]               projectileStep;
-	public byte[]               projectileSpeed;
-	public short[]              projectileArc;
-	public short[]              projectileLastArc;
+	public byte[]               minionStep;
+	public byte[]               minionSpeed;
+	public short[]              minionArc;
+	public short[]              minionLastArc;
 
 	/**
 	 * The four rectangles of the boss and of its weapon sprite are filled in by the collision
@@ -137,27 +136,27 @@ public final class Knife extends Actor2 {
 				bodyAnim = new Animation().load("/m0.ani", bodySheet);
 				weaponAnim = new Animation().load("/lanza.ani", weaponSheet);
 				armed = true;
-				hasProjectiles = true;
+				hasMinions = true;
 				// Slot 0 holds the anchor, slot 1 the weapon overlay placed by setState(), and
 				// slots 2 to 11 the ten projectiles.
-				projectileLayer = new Actor(12);
+				effectGroup = new Actor(12);
 				anchorSprite = new Actor2();
 				anchorSprite.posX = posX;
 				anchorSprite.posY = 0;
-				projectileLayer.sprites[0] = anchorSprite;
-				projectiles = new Actor2[10];
+				effectGroup.sprites[0] = anchorSprite;
+				spawns = new Actor2[10];
 				for (int index = 0; index < 10; index++) {
-					projectiles[index] = new Actor2();
-					projectiles[index].boundsRect = new short[4];
-					projectiles[index].hitRect = new short[4];
-					projectileLayer.sprites[2 + index] = projectiles[index];
+					spawns[index] = new Actor2();
+					spawns[index].boundsRect = new short[4];
+					spawns[index].hitRect = new short[4];
+					effectGroup.sprites[2 + index] = spawns[index];
 				}
-				projectileSpeed = new byte[10];
-				projectileStep = new byte[10];
-				projectileArc = new short[10];
-				projectileLastArc = new short[10];
-				projectileLayer.posY = App.game.actorLayer.posY;
-				projectileLayer.addActor(weaponAnim, 0, 14, anchorSprite.posX, 0, facing, 0, 2);
+				minionSpeed = new byte[10];
+				minionStep = new byte[10];
+				minionArc = new short[10];
+				minionLastArc = new short[10];
+				effectGroup.posY = App.game.actorLayer.posY;
+				effectGroup.addActor(weaponAnim, 0, 14, anchorSprite.posX, 0, facing, 0, 2);
 			break;
 
 			case 3:
@@ -175,15 +174,15 @@ public final class Knife extends Actor2 {
 			}
 		} catch (Exception e) {}
 
-		animBase = 0;
+		offset = 0;
 		state = 1;
 		// The boss body always uses slot 3 of the player layer, and the weapon uses slot 3 of the
 		// effects layer.
 		App.game.actorLayer.sprites[3] = App.game.knife;
-		App.game.actorLayer.addActor(bodyAnim, 3, state + animBase, posX, 0, facing, 0, 2);
+		App.game.actorLayer.addActor(bodyAnim, 3, state + offset, posX, 0, facing, 0, 2);
 		if (armed) {
 			App.game.effects.sprites[3] = weaponSprite;
-			App.game.effects.addActor(weaponAnim, 3, state + animBase, posX, 0, facing, 0, 2);
+			App.game.effects.addActor(weaponAnim, 3, state + offset, posX, 0, facing, 0, 2);
 		}
 		target = App.game.playerState;
 	}
@@ -206,29 +205,29 @@ public final class Knife extends Actor2 {
 			weaponAnim.release();
 		weaponAnim = null;
 
-		if (projectileLayer != null) {
-			projectileLayer.stop();
-			projectileLayer.release();
-			projectileLayer = null;
+		if (effectGroup != null) {
+			effectGroup.stop();
+			effectGroup.release();
+			effectGroup = null;
 		}
 
 		if (anchorSprite != null)
 			anchorSprite.release();
 		anchorSprite = null;
 
-		if (projectiles != null) {
-			for (int index = 0; index < projectiles.length; index++) {
-				if (projectiles[index] != null)
-					projectiles[index].release();
-				projectiles[index] = null;
+		if (spawns != null) {
+			for (int index = 0; index < spawns.length; index++) {
+				if (spawns[index] != null)
+					spawns[index].release();
+				spawns[index] = null;
 			}
-			projectiles = null;
+			spawns = null;
 		}
 
-		projectileStep = null;
-		projectileSpeed = null;
-		projectileArc = null;
-		projectileLastArc = null;
+		minionStep = null;
+		minionSpeed = null;
+		minionArc = null;
+		minionLastArc = null;
 
 		if (weaponSprite != null)
 			weaponSprite.release();
@@ -239,9 +238,9 @@ public final class Knife extends Actor2 {
 	/** Walks towards the facing direction. */
 	public final void approach() {
 		if (facing == 0)
-			speed = App.incMaloX;
+			speed = 5;
 		else
-			speed = -App.incMaloX;
+			speed = -5;
 
 		approaching = true;
 		setState(1, 0);
@@ -250,9 +249,9 @@ public final class Knife extends Actor2 {
 	/** Walks away from the facing direction for a random distance. */
 	private void retreat() {
 		if (facing != 0)
-			speed = App.incMaloX;
+			speed = 5;
 		else
-			speed = -App.incMaloX;
+			speed = -5;
 
 		state = 1;
 		approaching = false;
@@ -280,29 +279,29 @@ public final class Knife extends Actor2 {
 			state = 3;
 
 		speed = 0;
-		setState(state, animBase);
+		setState(state, offset);
 	}
 
 	/** Sets the state and updates the animations. */
-	private void setState(int state, int animBase) {
+	private void setState(int state, int frameOffset) {
 		// A turn requested by update() takes effect only here, so the boss turns only on a state
 		// change.
 		if (flip) {
 			if (facing == 0) {
 				facing = 1;
 				if (speed != 0)
-					speed = -App.incMaloX;
+					speed = -5;
 			} else {
 				facing = 0;
 				if (speed != 0)
-					speed = App.incMaloX;
+					speed = 5;
 			}
 			flip = false;
 		}
 
 		this.state = (byte) state;
-		this.animBase = (byte) animBase;
-		App.game.actorLayer.setAnimation(3, bodyAnim, this.state, facing + this.animBase, 0, 2);
+		offset = (byte) frameOffset;
+		App.game.actorLayer.setAnimation(3, bodyAnim, this.state, facing + offset, 0, 2);
 
 		if (armed) {
 			// While arcBase is non-zero the boomerang is in flight, so the weapon keeps animation
@@ -310,21 +309,21 @@ public final class Knife extends Actor2 {
 			if (this.state == 8)
 				App.game.effects.removeSlot(3);
 			else if (arcBase != 0) // boomerang still in flight
-				App.game.effects.setAnimation(3, weaponAnim, 10, facing + this.animBase, 0, 2);
+				App.game.effects.setAnimation(3, weaponAnim, 10, facing + offset, 0, 2);
 			else
-				App.game.effects.setAnimation(3, weaponAnim, this.state, facing + this.animBase, 0, 2);
+				App.game.effects.setAnimation(3, weaponAnim, this.state, facing + offset, 0, 2);
 		}
 
-		if (hasProjectiles) {
+		if (hasMinions) {
 			int anim = 14;
 			// Slot 1 is cleared on every state change and re-placed only for states 2, 4, 5 and 6.
-			projectileLayer.removeSlot(1);
+			effectGroup.removeSlot(1);
 
 			switch (this.state) {
 			case 2:
 			case 6:
 				anim = 19;
-				projectileLayer.addActor(weaponAnim, 1, 20, posX, 0, facing, 0, 2);
+				effectGroup.addActor(weaponAnim, 1, 20, posX, 0, facing, 0, 2);
 			break;
 
 			case 3:
@@ -334,7 +333,7 @@ public final class Knife extends Actor2 {
 			case 4:
 			case 5:
 				anim = 16;
-				projectileLayer.addActor(weaponAnim, 1, 18, posX, 0, facing, 0, 2);
+				effectGroup.addActor(weaponAnim, 1, 18, posX, 0, facing, 0, 2);
 			break;
 
 			case 7:
@@ -344,14 +343,14 @@ public final class Knife extends Actor2 {
 			// Defeat empties the layer and drops the projectile and anchor references. The return
 			// skips the slot 0 animation, since that slot no longer exists.
 			case 8:
-				projectileLayer.stop();
+				effectGroup.stop();
 				for (int index = 0; index < 10; index++)
-					projectiles[index] = null;
+					spawns[index] = null;
 				anchorSprite = null;
 				return;
 			}
 
-			projectileLayer.setAnimation(0, weaponAnim, anim, facing, 0, 2);
+			effectGroup.setAnimation(0, weaponAnim, anim, facing, 0, 2);
 		}
 	}
 
@@ -415,27 +414,27 @@ public final class Knife extends Actor2 {
 	}
 
 	/** Launches the projectile at the given index in front of the boss. */
-	private void launchProjectile(int index) {
+	private void launchMinion(int index) {
 		if (facing == 0)
-			projectiles[index].posX = posX + App.xLlama;
+			spawns[index].posX = posX + App.xLlama;
 		else
-			projectiles[index].posX = posX - App.xLlama;
+			spawns[index].posX = posX - App.xLlama;
 
 		// Projectiles start lower (-40) from states 4 and 5 and higher (-53) from all other
 		// states.
 		if (state != 5 && state != 4)
-			projectiles[index].posY = -App.yLlamaAlta;
+			spawns[index].posY = -App.yLlamaAlta;
 		else
-			projectiles[index].posY = -App.yLlamaBaja;
+			spawns[index].posY = -App.yLlamaBaja;
 
-		projectileLayer.addActor(weaponAnim, 2 + index, 21, projectiles[index].posX, projectiles[index].posY, facing, 0, 2);
-		projectileStep[index] = 1;
+		effectGroup.addActor(weaponAnim, 2 + index, 21, spawns[index].posX, spawns[index].posY, facing, 0, 2);
+		minionStep[index] = 1;
 		// Speed 1 to 4, negated when facing left.
-		projectileSpeed[index] = (byte) ((System.currentTimeMillis() & 3) + 1);
+		minionSpeed[index] = (byte) ((System.currentTimeMillis() & 3) + 1);
 		if (facing != 0)
-			projectileSpeed[index] = (byte) -projectileSpeed[index];
-		projectileArc[index] = 1;
-		projectileLastArc[index] = 0;
+			minionSpeed[index] = (byte) -minionSpeed[index];
+		minionArc[index] = 1;
+		minionLastArc[index] = 0;
 	}
 
 	/** Updates the boss. */
@@ -472,31 +471,31 @@ public final class Knife extends Actor2 {
 		if (facing == 0 && target.posX < posX || facing == 1 && target.posX > posX)
 			flip = true;
 
-		if (hasProjectiles) {
+		if (hasMinions) {
 			anchorSprite.posX = posX;
 
 			for (int index = 0; index < 10; index++) {
-				if (projectileStep[index] > 0) {
-					if (projectiles[index].collidesWith(target) && target.state != 19)
+				if (minionStep[index] > 0) {
+					if (spawns[index].collidesWith(target) && target.state != 19)
 						target.takeDamage(1792, hitX, hitY, facing);
 
-					projectiles[index].posX += projectileSpeed[index];
+					spawns[index].posX += minionSpeed[index];
 					// The rise per frame is (n² - (n-1)²) >> 2: 0 at step 1, 1 at step 3 and 9 at
 					// step 20. After step 20 the projectile stops.
-					projectileArc[index] = (short) (projectileStep[index] * projectileStep[index]);
-					projectiles[index].posY -= projectileArc[index] - projectileLastArc[index] >> 2;
-					projectileLastArc[index] = projectileArc[index];
-					projectileStep[index]++;
-					if (projectileStep[index] > 20)
-						projectileStep[index] = 0;
+					minionArc[index] = (short) (minionStep[index] * minionStep[index]);
+					spawns[index].posY -= minionArc[index] - minionLastArc[index] >> 2;
+					minionLastArc[index] = minionArc[index];
+					minionStep[index]++;
+					if (minionStep[index] > 20)
+						minionStep[index] = 0;
 
 					// chain the next projectile
-					if (index < 9 && projectileStep[index] == 3)
-						launchProjectile(index + 1);
+					if (index < 9 && minionStep[index] == 3)
+						launchMinion(index + 1);
 				}
 			}
 
-			projectileLayer.update();
+			effectGroup.update();
 		}
 
 		if (knockback > 0) {
@@ -588,12 +587,12 @@ public final class Knife extends Actor2 {
 				// (direction 0) keeps the current state.
 				if (arcStep == 0) { // turning point
 					if (arcDirection < 0) {
-						setState(6, animBase);
+						setState(6, offset);
 						hitBalance = 0;
 					}
 
 					if (arcDirection > 0) {
-						setState(5, animBase);
+						setState(5, offset);
 						hitBalance = -1;
 					}
 				}
@@ -620,7 +619,7 @@ public final class Knife extends Actor2 {
 		byte choice = (byte) (System.currentTimeMillis() & 7);
 		// Reverses the walk direction, which matters when the boss was stopped at a room edge.
 		speed = (byte) -speed;
-		animBase = 0;
+		offset = 0;
 
 		switch (choice) {
 		case 0:
@@ -636,7 +635,7 @@ public final class Knife extends Actor2 {
 				state = 4;
 			else
 				state = 2;
-			animBase = 64;
+			offset = 64;
 		break;
 
 		case 3:
@@ -647,7 +646,7 @@ public final class Knife extends Actor2 {
 		case 5:
 			if (variant == 4) {
 				state = 9;
-				animBase = 64;
+				offset = 64;
 				break;
 			}
 			// fall through
@@ -664,12 +663,12 @@ public final class Knife extends Actor2 {
 				state = 2;
 			}
 
-			animBase = 64;
-			if (hasProjectiles)
-				launchProjectile(0);
+			offset = 64;
+			if (hasMinions)
+				launchMinion(0);
 
 			if (variant == 3) {
-				animBase = 32;
+				offset = 32;
 
 				int height;
 				// States 4 and 5 throw from -20, states 2 and 6 from -60. Choices 4 and 5 aim at
@@ -692,6 +691,6 @@ public final class Knife extends Actor2 {
 		break;
 		}
 
-		setState(state, animBase);
+		setState(state, offset);
 	}
 }

@@ -19,7 +19,7 @@ public final class Player2 extends Actor2 {
     public byte lives;
     public byte velocity;
     public byte jumpPhase;
-    public byte jumpTimer;
+    public byte phaseTimer;
 
     public final void init(int xPos, int side) {
         state = 2;
@@ -241,13 +241,13 @@ public final class Player2 extends Actor2 {
     public final void tickPhase() {
 
     	// Negativo para subir y positivo para bajar
-    	posY = -(64 - (jumpTimer * jumpTimer));
-        jumpTimer++;
+    	posY = -(64 - (phaseTimer * phaseTimer));
+        phaseTimer++;
 
         switch (jumpPhase) {
             case 1: // ascenso
 
-                if (jumpTimer > -2) {
+                if (phaseTimer > -2) {
 
                     if (state == 10) {
                         state = 11;
@@ -262,7 +262,7 @@ public final class Player2 extends Actor2 {
 
             case 2:
 
-                if (jumpTimer > 5) {
+                if (phaseTimer > 5) {
 
                     if (state == 11) {
                         state = 12;
@@ -283,9 +283,9 @@ public final class Player2 extends Actor2 {
 
             case 3: // bajada
 
-                // Landing is detected by an exact match, so jumpTimer must go up by exactly one
+                // Landing is detected by an exact match, so phaseTimer must go up by exactly one
                 // per tick from -8.
-                if (jumpTimer == 8) {
+                if (phaseTimer == 8) {
 
                     // landed
                     posY = 0;
@@ -432,8 +432,8 @@ public final class Player2 extends Actor2 {
             case 9:
                 state = 10;
 
-                // Starts the arc: tickPhase takes jumpTimer from -8 to 8.
-                jumpTimer = -8;
+                // Starts the arc: tickPhase takes phaseTimer from -8 to 8.
+                phaseTimer = -8;
                 jumpPhase = 1;
                 break;
 

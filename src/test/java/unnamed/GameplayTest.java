@@ -275,14 +275,14 @@ public class GameplayTest {
             walkToTheBoss(g);
             Knife boss = g.knife;
             assertEquals(stage, boss.variant);
-            assertEquals(stage == 1 || stage == 3, boss.armed && !boss.hasProjectiles);
+            assertEquals(stage == 1 || stage == 3, boss.armed && !boss.hasMinions);
             if (stage == 0) {
                 Phone.frames(20);
                 assertEquals(8960, boss.energy);
             }
             int shown = stage;
             fight(g, () -> {
-                seen[2] |= boss.hasProjectiles && boss.projectileStep[0] > 0;
+                seen[2] |= boss.hasMinions && boss.minionStep[0] > 0;
                 seen[1] |= boss.armed && g.effects.sprites[3] == boss.weaponSprite;
                 seen[3] |= boss.arcBase != 0;
                 seen[4] |= boss.state == 10;
