@@ -696,6 +696,8 @@ public final class GameView extends Screen
   }
 
   private void stopAttacks() {
+    // Leaves currentEnemy as it found it, for the update loop whose enemy may have ended the life.
+    final Enemy updated = this.currentEnemy;
     for (int i = 0; i < 2; ++i) {
       // Clears each hero's target even when idle, so no hero keeps aiming at the player after play
       // ends.
@@ -715,6 +717,7 @@ public final class GameView extends Screen
         this.currentEnemy.turnAround();
       }
     }
+    this.currentEnemy = updated;
   }
 
   public final synchronized void paint(final Graphics graphics) {
@@ -967,14 +970,15 @@ public final class GameView extends Screen
   }
 
   /**
-   * A focus change in play opens the pause menu, so play never goes on unseen.
+   * A focus change in play or in the pause menu opens the pause menu again, so play never goes on
+   * unseen and keys wait a second when the game comes back.
    */
   public final void onFocusChanged(boolean gainedFocus)
   {
     GameCanvas.instance.keyState = 0;
     GameCanvas.instance.paused = !gainedFocus;
     this.redrawBackground = true;
-    if (this.state == 0)
+    if (this.state == 0 || this.state == 7)
       setState(7);
   }
 }

@@ -319,6 +319,12 @@ public class GameplayTest {
     @Test
     public void atFullDamageSheDiesAndWithNoLivesLeftTheGameIsOver() {
         GameView g = Phone.play(1);
+        // A grab ends the first life, while the third monster slot has never been filled.
+        Enemy grabber = monster(g, 0, -60);
+        assertTrue(Phone.until(40, () -> grabber.action == 13));
+        g.playerState.damageTaken = 17920 - 25;
+        Phone.frames(2);
+        assertEquals(1, g.state);
         for (int lives = 2; lives >= 0; --lives) {
             g.timerDigits = new byte[3];
             assertTrue(Phone.until(100, () -> g.state == 1));

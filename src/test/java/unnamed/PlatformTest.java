@@ -64,9 +64,13 @@ public class PlatformTest {
         display.setCurrent(new Form(""));
         assertTrue(Phone.await(() -> g.state == 7));
         assertTrue(GameCanvas.instance.paused);
+        // Coming back opens the menu again, so a key within the second moves nothing.
+        g.menuOpenTime -= 1000;
         display.setCurrent(GameCanvas.instance);
         assertTrue(Phone.await(() -> !GameCanvas.instance.paused));
         assertEquals(7, g.state);
+        Phone.press(Phone.DOWN);
+        assertEquals(0, g.menuIndex);
 
         // The tally at the level's end stops while the game is unseen, and goes on after.
         g.menuOpenTime -= 1000;
